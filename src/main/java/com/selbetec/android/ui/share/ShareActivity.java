@@ -14,6 +14,7 @@ import com.selbetec.android.logging.AppLogger;
 import com.selbetec.android.provider.account.AnalyticsEvent;
 import com.selbetec.android.services.upload.FileUploadHelper;
 import com.selbetec.android.services.upload.InsertUriUploadTask;
+import com.selbetec.android.services.upload.UploadService;
 import com.selbetec.android.ui.authentication.AuthenticationActivity;
 import com.selbetec.android.utils.AppVersionUtil;
 import com.selbetec.android.utils.ExecutorUtil;
@@ -180,6 +181,7 @@ public class ShareActivity extends Activity implements InsertUriUploadTask.Liste
       logger.verbose("intent: " + intent);
       InsertUriUploadTask task = null;
       FileUploadHelper fileUploadHelper = new FileUploadHelper(getApplicationContext(), 0);
+      UploadService.startUploadService(getApplicationContext());
       // A single data URI takes precedence. ClipData is only read when there is no data URI and
       // the device is on API 16 or later.
       if (intent.getData() != null) {
