@@ -148,6 +148,7 @@ public class LoginActivity extends AppCompatActivity implements
     @Override
     public void onUserAuthenticationFailure() {
         logger.verbose("onUserAuthenticationFailure()");
+        hideProgressDialog();
         MediaFireCredentialsStore credentialsStore = MediaFireApp.getRESTClient().getCredentialStore();
         int storedCredentials = credentialsStore.getTypeStored();
         // 3: facebook credentials, 1: email credentials
