@@ -153,7 +153,7 @@ public class UpdateAccountContentPrivacy extends AsyncTask<Void, Void, String> {
                 // don't add 1 to foldersUpdated, and continue
             }
         }
-        return foldersUpdated + " files set " + privacy;
+        return foldersUpdated + " folders set " + privacy;
     }
 
     @Override

@@ -1,0 +1,138 @@
+package com.selbetec.android.ui.main;
+
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selbetec.android.R;
+import com.selbetec.standin.StandInServer;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+public class FolderEditTest extends FolderViewTestBase {
+
+    @Test
+    public void createFolderRefusesEmptyNameThenCreates() {
+        startAtRoot();
+
+        clickMenu(R.id.action_new_folder);
+        confirm(dialog());
+        awaitToast("Please enter a folder name");
+        clickMenu(R.id.action_new_folder);
+        AlertDialog dialog = dialog();
+        ((EditText) dialog.findViewById(R.id.folder_name_edit_text)).setText("Gamma");
+        confirm(dialog);
+
+        awaitToast("Folder Gamma created");
+        awaitNames(Arrays.asList("Alpha", "beta", "Empty", "Gamma", "clip.mp4", "notes.txt", "song.mp3"));
+        assertNotNull(StandInServer.findFolderKey(account, null, "Gamma"));
+    }
+
+    @Test
+    public void renameWithDescriptionAndPrivacy() {
+        String key = StandInServer.findQuickKey(account, null, "notes.txt");
+        startAtRoot();
+
+        select("notes.txt");
+        clickMenu(R.id.action_update_file);
+        AlertDialog dialog = dialog();
+        EditText name = (EditText) dialog.findViewById(R.id.item_name_edit_text);
+        assertEquals("notes.txt", name.getText().toString());
+        name.setText("todo.txt");
+        ((EditText) dialog.findViewById(R.id.item_description_edit_text)).setText("for monday");
+        ((CheckBox) dialog.findViewById(R.id.item_private_check_box)).setChecked(true);
+        confirm(dialog);
+
+        awaitToast("todo.txt updated");
+        awaitNames(Arrays.asList("Alpha", "beta", "Empty", "clip.mp4", "song.mp3", "todo.txt"));
+        assertEquals("todo.txt", StandInServer.getName(key));
+        assertEquals("for monday", StandInServer.getDescription(key));
+        assertEquals("private", StandInServer.getPrivacy(key));
+        assertEquals(View.VISIBLE, row("todo.txt").findViewById(R.id.content_privacy_icon_image_view).getVisibility());
+    }
+
+    @Test
+    public void deleteFileAndFolder() {
+        String fileKey = StandInServer.findQuickKey(account, null, "notes.txt");
+        String folderKey = StandInServer.findFolderKey(account, null, "beta");
+        startAtRoot();
+
+        select("notes.txt", "beta");
+        clickMenu(R.id.action_delete);
+        AlertDialog dialog = dialog();
+        assertEquals(activity.getString(R.string.dialog_message_delete_items, 2),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        confirm(dialog);
+
+        awaitToast("2 items deleted");
+        awaitNames(Arrays.asList("Alpha", "Empty", "clip.mp4", "song.mp3"));
+        assertFalse(StandInServer.exists(fileKey));
+        assertFalse(StandInServer.exists(folderKey));
+    }
+
+    @Test
+    public void moveAndCopyIntoAnotherFolder() {
+        String notesKey = StandInServer.findQuickKey(account, null, "notes.txt");
+        String songKey = StandInServer.findQuickKey(account, null, "song.mp3");
+        startAtRoot();
+
+        select("notes.txt");
+        clickMenu(R.id.action_move);
+        confirm(pickFolder(dialog(), "Alpha"));
+        awaitToast("1 items moved");
+        awaitNames(Arrays.asList("Alpha", "beta", "Empty", "clip.mp4", "song.mp3"));
+
+        select("song.mp3");
+        clickMenu(R.id.action_copy);
+        confirm(pickFolder(dialog(), "Alpha"));
+        awaitToast("1 items copied");
+
+        assertEquals(alphaKey, StandInServer.getParentKey(notesKey));
+        assertEquals(songKey, StandInServer.findQuickKey(account, null, "song.mp3"));
+        assertNotNull(StandInServer.findQuickKey(account, alphaKey, "song.mp3"));
+        row("Alpha").performClick();
+        awaitNames(Arrays.asList("inner.pdf", "notes.txt", "song.mp3"));
+    }
+
+    @Test
+    public void movingFolderIntoItselfShowsServerRefusal() {
+        startAtRoot();
+
+        select("Alpha");
+        clickMenu(R.id.action_move);
+        confirm(pickFolder(dialog(), "Alpha"));
+
+        awaitToast("A folder cannot go into itself or its subfolders");
+        assertEquals(StandInServer.ROOT_KEY, StandInServer.getParentKey(alphaKey));
+        awaitNames(ROOT);
+    }
+
+    /** Goes into the named folder in the folder picker, and waits for its contents. */
+    private static AlertDialog pickFolder(final AlertDialog dialog, final String folderName) {
+        final RecyclerView list = (RecyclerView) dialog.findViewById(R.id.folder_contents_list_recycler_view);
+        await(() -> rowIn(list, folderName) != null);
+        rowIn(list, folderName).performClick();
+        await(() -> rowIn(list, "inner.pdf") != null);
+        return dialog;
+    }
+
+    private static View rowIn(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView text = (TextView) child.findViewById(R.id.content_name_text_view);
+            if (name.equals(text.getText().toString())) {
+                return child;
+            }
+        }
+        return null;
+    }
+}
