@@ -61,6 +61,9 @@ public class AuthenticationActivity extends AppCompatActivity implements UserAut
         }
 
         reportAnalytics();
+        AppSharedPreferences.putInt("com.selbetec.android.keys.Feedback.TIMES_LAUNCHED_FEEDBACK", AppSharedPreferences.getInt("com.selbetec.android.keys.Feedback.TIMES_LAUNCHED_FEEDBACK", 0) + 1);
+        MediaFireApp.getAnalyticsSender().sendEvents();
+        MediaFireApp.getAnalyticsSender().sendTimings();
 
         String action = getIntent().getAction();
         // In result-only mode no layout is set and viewHelper stays null. That null is what makes
@@ -99,6 +102,8 @@ public class AuthenticationActivity extends AppCompatActivity implements UserAut
             if(previousVersion == 0) {
                 // if stored version is 0 then this is the first time opening the app
                 AppSharedPreferences.putInt("com.selbetec.android.keys.Analytics.STORED_VERSION", versionCode);
+                AppSharedPreferences.putLong("com.selbetec.android.keys.Feedback.DATE_LAUNCHED_FEEDBACK", System.currentTimeMillis());
+                AppSharedPreferences.putBoolean("com.selbetec.android.keys.Feedback.NEVER_SHOW_FEEDBACK", false);
                 MediaFireApp.getAnalyticsSender().trackEvent(AnalyticsEvent.APP_INSTALL);
             }
             else if(versionCode != previousVersion) {

@@ -26,6 +26,7 @@ import com.selbetec.android.provider.account.AccountFile;
 import com.selbetec.android.provider.account.AccountFolder;
 import com.selbetec.android.provider.account.AnalyticsEvent;
 import com.selbetec.android.services.media_monitor.DeviceMediaStoreMonitorService;
+import com.selbetec.android.services.reporting.ErrorReportIntentService;
 import com.selbetec.android.services.upload.FileUploadHelper;
 import com.selbetec.android.services.upload.InsertUriUploadTask;
 import com.selbetec.android.services.upload.UploadService;
@@ -138,6 +139,8 @@ public class FolderViewActivity extends AppCompatActivity implements FolderViewF
         setSupportActionBar(toolbar);
 
         MediaFireApp.getAnalyticsSender().sendScreen("Files");
+        UploadService.startUploadService(getApplicationContext());
+        ErrorReportIntentService.firstRun(this);
 
         // Whenever the auto-upload preference is on, the media monitor service is started on every
         // create.

@@ -30,6 +30,7 @@ import com.selbetec.android.provider.account.AccountContentContract;
 import com.selbetec.android.provider.account.AccountFile;
 import com.selbetec.android.provider.account.AccountFolder;
 import com.selbetec.android.provider.account.AnalyticsEvent;
+import com.selbetec.android.ui.app_rating.EnjoyingAppDialogFragment;
 import com.selbetec.android.ui.image_loading.GlideMediaFireImageLoader;
 import com.selbetec.android.ui.image_loading.ImageLoader;
 import com.selbetec.android.utils.ExecutorUtil;
@@ -184,6 +185,7 @@ public class FolderViewFragment extends Fragment implements
         // The loader id comes from the folder key, and the root (null key) uses 0. restartLoader
         // drops any previous loader with that id, so the query runs fresh on every resume.
         getLoaderManager().restartLoader(folderKey == null ? 0 : folderKey.hashCode(), null, this);
+        EnjoyingAppDialogFragment.newInstance(this).show(getFragmentManager(), null);
     }
 
     @Override
