@@ -27,10 +27,12 @@ public final class TestSupport {
     public static synchronized StandInServer server() {
         if (server == null) {
             server = StandInServer.start(APP_ID, API_KEY);
-            System.setProperty("com.selbetec.android.api_base_url", StandInServer.getBaseUrl());
-            System.setProperty("com.selbetec.android.api_app_id", APP_ID);
-            System.setProperty("com.selbetec.android.api_key", API_KEY);
         }
+        // set again each time: a test in another Robolectric sandbox (its own copy of these
+        // classes) may have pointed them at its own stand-in
+        System.setProperty("com.selbetec.android.api_base_url", StandInServer.getBaseUrl());
+        System.setProperty("com.selbetec.android.api_app_id", APP_ID);
+        System.setProperty("com.selbetec.android.api_key", API_KEY);
         return server;
     }
 

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
@@ -13,6 +14,8 @@ import com.selbetec.android.MediaFireApp;
 import com.selbetec.android.logging.AppLogger;
 import com.selbetec.android.provider.account.AccountFile;
 import com.selbetec.android.utils.ExecutorUtil;
+
+import java.io.InputStream;
 
 /**
  * Shows the stored low-res thumbnail, or the placeholder, at once, then lets Glide load the full
@@ -28,6 +31,7 @@ public class GlideMediaFireImageLoader implements ImageLoader<AccountFile, Glide
     public GlideMediaFireImageLoader(RequestManager glideRequestManager, int placeholderImageResource) {
         this.glideRequestManager = glideRequestManager;
         this.placeholderImageResource = placeholderImageResource;
+        Glide.get(MediaFireApp.getContext()).register(AccountFile.class, InputStream.class, new GlideImageStreamModelLoader.Factory());
     }
 
     public interface Listener {
@@ -58,7 +62,7 @@ public class GlideMediaFireImageLoader implements ImageLoader<AccountFile, Glide
         // while Glide loads instead of being cleared.
         drawableTypeRequest.placeholder(imageView.getDrawable());
 
-        drawableTypeRequest.listener(new MyRequestListener(listener)).into(new GlideImageViewTarget(imageView, imageSize.getWidth(), imageSize.getWidth()));
+        drawableTypeRequest.listener(new MyRequestListener(listener)).into(new GlideImageViewTarget(imageView, imageSize.getWidth(), imageSize.getHeight()));
     }
 
     @Override
@@ -75,7 +79,7 @@ public class GlideMediaFireImageLoader implements ImageLoader<AccountFile, Glide
         DrawableTypeRequest<AccountFile> drawableTypeRequest = glideRequestManager.load(accountFile);
         // Unlike loadImage, Glide's default animation is left on here.
         drawableTypeRequest.placeholder(imageView.getDrawable());
-        drawableTypeRequest.listener(new MyRequestListener(listener)).into(new GlideImageViewTarget(imageView, imageSize.getWidth(), imageSize.getWidth()));
+        drawableTypeRequest.listener(new MyRequestListener(listener)).into(new GlideImageViewTarget(imageView, imageSize.getWidth(), imageSize.getHeight()));
     }
 
     /**

@@ -16,8 +16,6 @@ import java.net.URL;
  * reused.
  */
 public class GlideQuickKeyUrl extends GlideUrl {
-    private static final String BASE_DOMAIN = "selbetec.com";
-    private static final String BASE_SCHEME = "https";
     private static final String BASE_PATH = "conversion_server.php?";
     private static final String PARAM_QUICK_KEY = "quickkey";
     private static final String PARAM_DOC_TYPE = "doc_type";
@@ -68,15 +66,13 @@ public class GlideQuickKeyUrl extends GlideUrl {
         // This can block: three failed attempts sleep 300 ms each, about 900 ms plus the token
         // requests.
         String actionToken = getActionTokenRetry();
-        String subdomain = "www";
 
         // A missing token surfaces to the toURL caller as a MalformedURLException.
         if (actionToken == null) {
             throw new MalformedURLException("Error getting action token");
         }
 
-        String url = BASE_SCHEME + "://" + subdomain + "." + BASE_DOMAIN + "/" +
-                BASE_PATH;
+        String url = MediaFireApp.getApiBaseUrl() + "/" + BASE_PATH;
 
         url += constructQueryPortionOfUrl(quickKey, hash, imageSize, actionToken);
         return url;
