@@ -11,9 +11,7 @@ import com.selbetec.android.MediaFireApp;
 import com.selbetec.android.R;
 import com.selbetec.android.api_responses.ApiResponse;
 import com.selbetec.android.api_responses.file.FileCopyResponse;
-import com.selbetec.android.api_responses.file.FileMoveResponse;
 import com.selbetec.android.api_responses.folder.FolderCopyResponse;
-import com.selbetec.android.api_responses.folder.FolderMoveResponse;
 import com.selbetec.android.logging.AppLogger;
 import com.selbetec.android.provider.account.AccountContent;
 import com.selbetec.android.provider.account.AccountContentContract;
@@ -150,8 +148,8 @@ public class RelocateItemsTask extends AsyncTask<Void, Void, String> {
     }
 
     private ApiResponse moveFiles() throws MediaFireException {
-        FileMoveResponse response = restClient.sessionRequest(
-                new MFApiRequest("/file/move.php", fileParams(), null, null), FileMoveResponse.class);
+        ApiResponse response = restClient.sessionRequest(
+                new MFApiRequest("/file/move.php", fileParams(), null, null), ApiResponse.class);
         if (!response.hasError()) {
             for (AccountFile file : files) {
                 moveRow(AccountProvider.fileUri(file.getContentKey()));
@@ -170,8 +168,8 @@ public class RelocateItemsTask extends AsyncTask<Void, Void, String> {
     }
 
     private ApiResponse moveFolders() throws MediaFireException {
-        FolderMoveResponse response = restClient.sessionRequest(
-                new MFApiRequest("/folder/move.php", folderParams(), null, null), FolderMoveResponse.class);
+        ApiResponse response = restClient.sessionRequest(
+                new MFApiRequest("/folder/move.php", folderParams(), null, null), ApiResponse.class);
         if (!response.hasError()) {
             for (AccountFolder folder : folders) {
                 moveRow(AccountProvider.folderUri(folder.getContentKey()));
