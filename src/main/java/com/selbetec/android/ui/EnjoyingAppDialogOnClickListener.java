@@ -25,30 +25,21 @@ public class EnjoyingAppDialogOnClickListener implements DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        Context context = fragment == null ? null : fragment.getActivity();
-        if (context == null) {
-            return;
-        }
-
+        Context context = fragment.getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_MediaFire_Dialog_Alert);
-        switch (which) {
-            case DialogInterface.BUTTON_POSITIVE:
-                logger.debug("onClick.BUTTON_POSITIVE");
-                RateAppDialogOnClickListener rateListener = new RateAppDialogOnClickListener(context);
-                builder.setMessage(R.string.dialog_message_rate_app)
-                        .setPositiveButton(R.string.rate_app_dialog_positive_button, rateListener)
-                        .setNeutralButton(R.string.rate_app_dialog_neutral_button, rateListener)
-                        .setNegativeButton(R.string.rate_app_dialog_negative_button, rateListener);
-                break;
-            case DialogInterface.BUTTON_NEGATIVE:
-                logger.debug("onClick.BUTTON_NEGATIVE");
-                SendFeedbackDialogOnClickListener feedbackListener = new SendFeedbackDialogOnClickListener(context);
-                builder.setMessage(R.string.dialog_message_send_feedback)
-                        .setPositiveButton(R.string.send_feedback_dialog_positive_button, feedbackListener)
-                        .setNegativeButton(R.string.send_feedback_dialog_negative_button, feedbackListener);
-                break;
-            default:
-                return;
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            logger.debug("onClick.BUTTON_POSITIVE");
+            RateAppDialogOnClickListener rateListener = new RateAppDialogOnClickListener(context);
+            builder.setMessage(R.string.dialog_message_rate_app)
+                    .setPositiveButton(R.string.rate_app_dialog_positive_button, rateListener)
+                    .setNeutralButton(R.string.rate_app_dialog_neutral_button, rateListener)
+                    .setNegativeButton(R.string.rate_app_dialog_negative_button, rateListener);
+        } else {
+            logger.debug("onClick.BUTTON_NEGATIVE");
+            SendFeedbackDialogOnClickListener feedbackListener = new SendFeedbackDialogOnClickListener(context);
+            builder.setMessage(R.string.dialog_message_send_feedback)
+                    .setPositiveButton(R.string.send_feedback_dialog_positive_button, feedbackListener)
+                    .setNegativeButton(R.string.send_feedback_dialog_negative_button, feedbackListener);
         }
         builder.setCancelable(false).show();
     }

@@ -37,9 +37,7 @@ public class UserGetInfoTask extends AsyncTask<Void, Void, UserGetInfoResponse> 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        if (listener != null) {
-            listener.onUserGetInfoTaskStarted();
-        }
+        listener.onUserGetInfoTaskStarted();
     }
 
     @Override
@@ -57,10 +55,6 @@ public class UserGetInfoTask extends AsyncTask<Void, Void, UserGetInfoResponse> 
     @Override
     protected void onPostExecute(UserGetInfoResponse response) {
         super.onPostExecute(response);
-        if (listener == null) {
-            return;
-        }
-
         if (exception != null) {
             listener.onSessionRequestFinishedWithException(exception);
             return;

@@ -8,9 +8,9 @@ import com.selbetec.android.R;
 import com.selbetec.android.TestSupport;
 import com.selbetec.android.provider.account.AnalyticsContract;
 import com.selbetec.android.provider.account.AnalyticsEvent;
+import com.selbetec.android.services.upload.Uploads;
 import com.selbetec.android.ui.authentication.AuthenticationActivity;
 import com.selbetec.android.ui.settings.SettingsActivity;
-import com.selbetec.android.ui.settings.StartedServices;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -43,7 +43,7 @@ public class GoogleAnalyticsSenderTest {
 
     @After
     public void finishTasks() {
-        StartedServices.awaitIdleTasks();
+        Uploads.awaitIdle(null);
     }
 
     private static Tracker tracker() throws Exception {

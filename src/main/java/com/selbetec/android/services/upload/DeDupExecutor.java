@@ -73,10 +73,8 @@ class DeDupExecutor extends ThreadPoolExecutor {
                     try {
                         field.setAccessible(true);
                         Upload upload = (Upload) field.get(runnable);
-                        if (upload != null) {
-                            return upload.getUploadType() + ":" + upload.getId();
-                        }
-                    } catch (IllegalAccessException | RuntimeException e) {
+                        return upload.getUploadType() + ":" + upload.getId();
+                    } catch (IllegalAccessException e) {
                         return null;
                     }
                 }

@@ -46,7 +46,7 @@ public class FileUploadHelper {
      *                          copy, 100 adds one only outside the target folder, others skip it
      */
     public FileUploadHelper(Context context, int actionOnInAccount) {
-        this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        this.context = context.getApplicationContext();
         this.actionOnInAccount = actionOnInAccount;
     }
 

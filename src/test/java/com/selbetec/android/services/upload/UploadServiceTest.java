@@ -62,7 +62,7 @@ public class UploadServiceTest {
     public void tearDown() {
         StandInServer.setUnitSize(1048576);
         if (service != null) {
-            service.destroy();
+            Uploads.stop(service);
         }
     }
 

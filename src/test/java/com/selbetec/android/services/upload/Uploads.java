@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.selbetec.android.TestSupport;
+import com.selbetec.android.utils.ExecutorUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,9 +16,13 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +46,33 @@ public final class Uploads {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = started != null ? started : new Intent(app, UploadService.class);
         return Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Destroys the service, then waits until the work it and the app started has finished. */
+    public static void stop(ServiceController<UploadService> service) {
+        service.destroy();
+        awaitIdle(service.get());
+    }
+
+    /**
+     * Waits until nothing runs or waits in the app's task pool and in the upload pools of the
+     * service (none when null), so no work of a test (which may hand a session token back to the
+     * store) runs on into the next one.
+     */
+    public static void awaitIdle(UploadService service) {
+        List<ThreadPoolExecutor> pools = new ArrayList<>();
+        pools.add((ThreadPoolExecutor) ExecutorUtil.THREAD_POOL_EXECUTOR);
+        for (Field field : UploadService.class.getDeclaredFields()) {
+            if (service != null && field.getType() == DeDupExecutor.class) {
+                field.setAccessible(true);
+                try {
+                    pools.add((ThreadPoolExecutor) field.get(service));
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        TestSupport.waitFor(() -> pools.stream().allMatch(pool -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()));
     }
 
     /** The first start request for the upload service the app sent, or null. */

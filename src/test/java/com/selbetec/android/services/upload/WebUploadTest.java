@@ -64,7 +64,7 @@ public class WebUploadTest {
 
     @After
     public void tearDown() {
-        service.destroy();
+        Uploads.stop(service);
         if (site != null) {
             site.stop(0);
         }

@@ -8,10 +8,10 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 
 import com.selbetec.android.TestSupport;
+import com.selbetec.android.services.upload.Uploads;
 import com.selbetec.android.shared_preferences.AppSharedPreferences;
 import com.selbetec.android.ui.authentication.AuthenticationActivity;
 import com.selbetec.android.ui.main.FolderViewActivity;
-import com.selbetec.android.ui.settings.StartedServices;
 import com.selbetec.standin.StandInServer;
 
 import org.junit.After;
@@ -54,7 +54,7 @@ public class EnjoyingAppDialogFragmentTest {
 
     @After
     public void finishTasks() {
-        StartedServices.awaitIdleTasks();
+        Uploads.awaitIdle(null);
     }
 
     private ActivityController<FolderViewActivity> openFolders() {

@@ -126,18 +126,14 @@ public class SettingsActivityTest {
         }
     }
 
-    /**
-     * Waits until the photo is in the account's Camera folder and its auto upload has finished, so
-     * no upload work is left running into the next test.
-     */
-    public static String awaitCameraUpload(StandInServer.Account account, String name) throws InterruptedException {
+    /** Waits until the photo is in the account's Camera folder and its auto upload has finished. */
+    public static String awaitCameraUpload(StandInServer.Account account, String name) {
         TestSupport.waitFor(() -> {
             String camera = StandInServer.findFolderKey(account, account.getRootFolderKey(), "Camera");
             return camera != null && StandInServer.findQuickKey(account, camera, name) != null
                     && count(UploadContract.AutoUploads.CONTENT_URI) == 1
                     && count(UploadContract.AutoUploads.CONTENT_URI, "upload_status = 200") == 1;
         });
-        settle();
         return StandInServer.findQuickKey(account, StandInServer.findFolderKey(account, account.getRootFolderKey(), "Camera"), name);
     }
 

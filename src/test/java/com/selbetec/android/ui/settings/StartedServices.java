@@ -4,8 +4,8 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 
-import com.selbetec.android.TestSupport;
-import com.selbetec.android.utils.ExecutorUtil;
+import com.selbetec.android.services.upload.UploadService;
+import com.selbetec.android.services.upload.Uploads;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,22 +58,14 @@ public final class StartedServices {
         return controller == null ? null : (T) controller.get();
     }
 
-    /** Waits until the app's task pool is idle, then destroys the running services. */
+    /** Destroys the running services, then waits until the work they and the app started has finished. */
     public void stopAll() {
-        awaitIdleTasks();
+        UploadService uploadService = get(UploadService.class);
         for (ServiceController<? extends Service> controller : running.values()) {
             controller.destroy();
         }
         running.clear();
-    }
-
-    /**
-     * Waits until nothing runs or waits in the app's task pool, so no work of a test (which may
-     * hand a session token back to the store) runs on into the next one.
-     */
-    public static void awaitIdleTasks() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorUtil.THREAD_POOL_EXECUTOR;
-        TestSupport.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        Uploads.awaitIdle(uploadService);
     }
 
     @SuppressWarnings("unchecked")

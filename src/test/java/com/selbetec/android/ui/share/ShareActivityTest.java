@@ -42,7 +42,7 @@ public class ShareActivityTest {
     @After
     public void tearDown() {
         if (service != null) {
-            service.destroy();
+            Uploads.stop(service);
         }
     }
 

@@ -50,7 +50,7 @@ public class FileTransfersActivityTest {
     @After
     public void tearDown() {
         if (service != null) {
-            service.destroy();
+            Uploads.stop(service);
         }
     }
 
