@@ -18,8 +18,4 @@ public class AccessToken {
     public static void setCurrentAccessToken(AccessToken accessToken) {
         currentAccessToken = accessToken;
     }
-
-    public static AccessToken getCurrentAccessToken() {
-        return currentAccessToken;
-    }
 }

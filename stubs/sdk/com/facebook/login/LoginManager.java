@@ -21,7 +21,7 @@ import com.facebook.FacebookCallback;
 import java.util.Collection;
 
 public class LoginManager {
-    public static final String PROPERTY_ACCESS_TOKEN = "com.facebook.stub.access_token";
+    private static final String PROPERTY_ACCESS_TOKEN = "com.facebook.stub.access_token";
     static final int REQUEST_CODE_LOGIN = 0xface;
     private static final String EXTRA_ACCESS_TOKEN = "com.facebook.stub.ACCESS_TOKEN";
     private static final LoginManager INSTANCE = new LoginManager();

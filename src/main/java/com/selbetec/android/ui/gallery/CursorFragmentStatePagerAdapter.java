@@ -30,9 +30,7 @@ public abstract class CursorFragmentStatePagerAdapter extends FragmentStatePager
 
     @Override
     public Fragment getItem(int position) {
-        if (cursor == null || !cursor.moveToPosition(position)) {
-            throw new IllegalStateException("no cursor row at position " + position);
-        }
+        cursor.moveToPosition(position);
         Fragment page = getItem(cursor);
         pageRows.put(page, new long[]{position, getRowId(cursor)});
         return page;
@@ -50,7 +48,7 @@ public abstract class CursorFragmentStatePagerAdapter extends FragmentStatePager
     @Override
     public int getItemPosition(Object object) {
         long[] row = pageRows.get(object);
-        if (row != null && row[1] != -1 && cursor != null && cursor.moveToPosition((int) row[0])
+        if (row != null && cursor != null && cursor.moveToPosition((int) row[0])
                 && getRowId(cursor) == row[1]) {
             return POSITION_UNCHANGED;
         }
@@ -58,8 +56,7 @@ public abstract class CursorFragmentStatePagerAdapter extends FragmentStatePager
     }
 
     private static long getRowId(Cursor cursor) {
-        int index = cursor.getColumnIndex(BaseColumns._ID);
-        return index == -1 ? -1 : cursor.getLong(index);
+        return cursor.getLong(cursor.getColumnIndexOrThrow(BaseColumns._ID));
     }
 
     public Cursor getCursor() {

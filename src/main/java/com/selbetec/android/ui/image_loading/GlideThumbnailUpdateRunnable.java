@@ -44,7 +44,7 @@ public class GlideThumbnailUpdateRunnable implements Runnable {
             bitmap = ((GifDrawable) resource).getFirstFrame();
         }
         // Glide may recycle the bitmap once the view lets go of it; then there is nothing to copy.
-        if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
+        if (bitmap == null || bitmap.isRecycled()) {
             logger.warning("no bitmap to store a thumbnail from for " + file.getContentKey());
             return;
         }

@@ -16,7 +16,7 @@ import com.selbetec.android.logging.AppLogger;
 
 /**
  * Asks for the name of a new folder and hands it, with the parent folder key, to the hosting
- * activity. The name is passed on as typed; the activity checks it.
+ * activity. The name is passed on trimmed; the activity checks it.
  */
 public class CreateFolderDialog extends DialogFragment implements DialogInterface.OnClickListener {
     private static final String TAG = CreateFolderDialog.class.getSimpleName();

@@ -69,13 +69,11 @@ public class DeleteItemsDialog extends DialogFragment implements DialogInterface
     }
 
     private ArrayList<AccountFile> getFiles() {
-        ArrayList<AccountFile> files = getArguments().getParcelableArrayList(EXTRA_PARCELABLE_ARRAY_LIST_FILES);
-        return files != null ? files : new ArrayList<AccountFile>();
+        return getArguments().getParcelableArrayList(EXTRA_PARCELABLE_ARRAY_LIST_FILES);
     }
 
     private ArrayList<AccountFolder> getFolders() {
-        ArrayList<AccountFolder> folders = getArguments().getParcelableArrayList(EXTRA_PARCELABLE_ARRAY_LIST_FOLDERS);
-        return folders != null ? folders : new ArrayList<AccountFolder>();
+        return getArguments().getParcelableArrayList(EXTRA_PARCELABLE_ARRAY_LIST_FOLDERS);
     }
 
     @Override

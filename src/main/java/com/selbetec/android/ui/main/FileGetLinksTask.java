@@ -65,9 +65,7 @@ public class FileGetLinksTask extends AsyncTask<Void, Void, FileGetLinksResponse
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        if (listener != null) {
-            listener.onFileGetLinksTaskStarted();
-        }
+        listener.onFileGetLinksTaskStarted();
     }
 
     @Override
@@ -88,9 +86,6 @@ public class FileGetLinksTask extends AsyncTask<Void, Void, FileGetLinksResponse
     @Override
     protected void onPostExecute(FileGetLinksResponse response) {
         super.onPostExecute(response);
-        if (listener == null) {
-            return;
-        }
         if (exception != null) {
             listener.onFileGetLinksSDKException(exception);
         } else if (response == null) {

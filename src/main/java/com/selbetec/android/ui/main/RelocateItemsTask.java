@@ -25,7 +25,6 @@ import com.selbetec.android.utils.ToastUtils;
 import com.selbetec.sdk.MFApiRequest;
 import com.selbetec.sdk.MediaFireException;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,8 +69,8 @@ public class RelocateItemsTask extends AsyncTask<Void, Void, String> {
         this.context = context;
         this.restClient = restClient;
         this.destinationFolderKey = destinationFolderKey;
-        this.files = files != null ? files : new ArrayList<AccountFile>();
-        this.folders = folders != null ? folders : new ArrayList<AccountFolder>();
+        this.files = files;
+        this.folders = folders;
         this.copy = copy;
     }
 

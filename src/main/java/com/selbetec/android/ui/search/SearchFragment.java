@@ -3,7 +3,6 @@ package com.selbetec.android.ui.search;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -47,8 +46,6 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
     }
 
     private static final String TAG = SearchFragment.class.getSimpleName();
-    private static final String STATE_PARCELABLE_ARRAY_RESULTS = "com.selbetec.android.ui.search.state.RESULTS";
-    private static final String STATE_STRING_QUERY = "com.selbetec.android.ui.search.state.QUERY";
     private static final String PATH_SEARCH = "/folder/search.php";
     private static final String PARAM_SEARCH_TEXT = "search_text";
 
@@ -62,9 +59,6 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
 
     private SearchTask searchTask;
     private ImageLoader<SearchResultModel, GlideMediaFireImageLoader.Listener> imageLoader;
-    /** The query whose results are shown, and those results; null before the first search. */
-    private String query;
-    private SearchResultModel[] results;
 
     public static SearchFragment newInstance() {
         return new SearchFragment();
@@ -85,19 +79,6 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            query = savedInstanceState.getString(STATE_STRING_QUERY);
-            Parcelable[] saved = savedInstanceState.getParcelableArray(STATE_PARCELABLE_ARRAY_RESULTS);
-            if (saved != null) {
-                results = new SearchResultModel[saved.length];
-                System.arraycopy(saved, 0, results, 0, saved.length);
-            }
-        }
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
         queryEditText = (EditText) view.findViewById(R.id.search_query_edit_text);
@@ -107,17 +88,7 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
 
         queryEditText.setOnEditorActionListener(this);
         resultsListView.setOnItemClickListener(this);
-        if (results != null) {
-            showResults(query, results);
-        }
         return view;
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString(STATE_STRING_QUERY, query);
-        outState.putParcelableArray(STATE_PARCELABLE_ARRAY_RESULTS, results);
     }
 
     @Override
@@ -169,8 +140,6 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
     }
 
     private void showResults(String text, SearchResultModel[] found) {
-        query = text;
-        results = found;
         progressBar.setVisibility(View.GONE);
         resultsListView.setAdapter(new SearchArrayListAdapter(getActivity(), found, getImageLoader()));
         if (found.length == 0) {
@@ -231,10 +200,6 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
 
         @Override
         protected void onPostExecute(FolderSearchResponse response) {
-            // The view may be gone if the screen closed while the request ran.
-            if (getView() == null) {
-                return;
-            }
             if (response == null || response.hasError()) {
                 logger.warning("search error: " + (response == null ? "exception" : response.getMessage()));
                 showError();

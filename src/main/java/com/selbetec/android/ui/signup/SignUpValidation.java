@@ -9,13 +9,11 @@ import android.widget.TextView;
 import com.selbetec.android.R;
 
 /**
- * Checks the sign-up form: both names filled in, an e-mail address of the usual form, a password of
- * at least MIN_PASSWORD_LENGTH characters repeated in the confirmation field, and the terms box
- * ticked. Every field that fails gets its error set; valid fields have theirs cleared.
+ * Checks the sign-up form: both names filled in, an e-mail address of the usual form, a password
+ * repeated in the confirmation field, and the terms box ticked. Every field that fails gets its
+ * error set; valid fields have theirs cleared.
  */
 class SignUpValidation {
-    static final int MIN_PASSWORD_LENGTH = 6;
-
     private final EditText firstName;
     private final EditText lastName;
     private final EditText email;
@@ -41,7 +39,7 @@ class SignUpValidation {
         return check(firstName, firstName.getText().toString().trim().length() > 0, R.string.signup_error_first_name)
                 & check(lastName, lastName.getText().toString().trim().length() > 0, R.string.signup_error_last_name)
                 & check(email, Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches(), R.string.signup_error_email)
-                & check(password, pass.length() >= MIN_PASSWORD_LENGTH, R.string.signup_error_password)
+                & check(password, pass.length() > 0, R.string.signup_error_password)
                 & check(passwordConfirm, TextUtils.equals(pass, passwordConfirm.getText()), R.string.signup_error_password_confirm)
                 & check(termsText, terms.isChecked(), R.string.signup_error_terms);
     }
