@@ -267,7 +267,7 @@ public final class StandInServer {
         public String getPassword() { return password; }
         public String getEkey() { return ekey; }
         public String getRootFolderKey() { return ROOT_KEY; }
-        public String getDisplayName() { return (first + " " + last).trim(); }
+        String getDisplayName() { return (first + " " + last).trim(); }
         public long getStorageLimit() { return storageLimit; }
         public void setStorageLimit(long bytes) { storageLimit = bytes; }
 
@@ -498,8 +498,7 @@ public final class StandInServer {
             case "user/get_session_token": return login(r);
             case "user/register": return register(r);
             case "system/get_info":
-                return obj("terms_of_service", obj("terms", terms, "revision", String.valueOf(termsRevision)),
-                        "max_upload_size", String.valueOf(DEFAULT_STORAGE_LIMIT));
+                return obj("terms_of_service", obj("terms", terms, "revision", String.valueOf(termsRevision)));
             case "upload/resumable": return resumable(r);
             default:
         }
@@ -507,8 +506,7 @@ public final class StandInServer {
         Account a = r.account;
         switch (action) {
             case "user/get_info":
-                return obj("user_info", obj("email", a.email, "first_name", a.first, "last_name", a.last,
-                        "display_name", a.getDisplayName(), "used_storage_size", a.getUsedStorage(),
+                return obj("user_info", obj("email", a.email, "display_name", a.getDisplayName(), "used_storage_size", a.getUsedStorage(),
                         "storage_limit", a.storageLimit, "created", date(a.created, false)));
             case "user/get_action_token": return actionToken(r);
             case "folder/get_info": return obj("folder_info", folderJson(need(folderOf(a, r.opt("folder_key")), 110), true));
@@ -555,7 +553,7 @@ public final class StandInServer {
 
     private static Map<String, Object> login(Request r) {
         if (!String.valueOf(appId).equals(r.opt("application_id"))) throw new ApiError(103, "Invalid application id");
-        String[][] kinds = {{"email", "password"}, {"ekey", "password"}, {"fb_access_token"}, {"tw_oauth_token", "tw_oauth_token_secret"}};
+        String[][] kinds = {{"email", "password"}, {"ekey", "password"}, {"fb_access_token"}};
         String[] kind = null;
         for (String[] k : kinds) {
             if (r.opt(k[0]) != null) {
@@ -580,7 +578,7 @@ public final class StandInServer {
                     account = a;
                 }
             }
-        } else if (kind == kinds[2]) {
+        } else {
             account = facebookTokens.get(r.need("fb_access_token"));
         }
         if (account == null) throw new ApiError(107, "Invalid email or password");
@@ -588,7 +586,7 @@ public final class StandInServer {
         String token = randomKey(40);
         sessions.put(token, session);
         Map<String, Object> reply = obj("session_token", token, "secret_key", session.secretKey, "time", session.time,
-                "ekey", account.ekey, "pkey", hex("MD5", account.email.getBytes(StandardCharsets.UTF_8)).substring(0, 10));
+                "ekey", account.ekey);
         if (kind == kinds[2]) reply.put("permanent_token", account.permanentToken);
         return reply;
     }
@@ -731,8 +729,7 @@ public final class StandInServer {
         int to = Math.min(all.size(), from + size);
         List<Map<String, Object>> page = new ArrayList<>();
         for (Item i : all.subList(from, to)) page.add(i instanceof FileItem ? fileJson((FileItem) i) : folderJson((Folder) i, false));
-        return obj("folder_content", obj("folderkey", folder.key, "content_type", type, "chunk_number", chunk,
-                "chunk_size", size, type, page, "more_chunks", to < all.size() ? "yes" : "no"));
+        return obj("folder_content", obj("folderkey", folder.key, type, page, "more_chunks", to < all.size() ? "yes" : "no"));
     }
 
     private static Map<String, Object> update(Request r, Item item, String nameParam) {
@@ -759,7 +756,7 @@ public final class StandInServer {
                 folders.values().removeIf(f -> isInside(f, (Folder) i));
             }
         }
-        return obj("deleted", items.size());
+        return obj();
     }
 
     private static Map<String, Object> relocateFiles(Request r, boolean copy) {
@@ -845,7 +842,7 @@ public final class StandInServer {
             m.put("relevancy", relevancy(text, i));
             results.add(m);
         }
-        return obj("search_text", r.need("search_text"), "results", results);
+        return obj("results", results);
     }
 
     private static int relevancy(String text, Item i) {
@@ -897,22 +894,18 @@ public final class StandInServer {
     private static Map<String, Object> check(Request r) {
         long size = r.needLong("size");
         String hash = r.need("hash");
-        String name = r.need("filename");
         Folder folder = uploadFolder(r);
         checkSpace(r.account, size);
         String inAccount = null;
         String inFolder = null;
-        boolean nameInFolder = false;
         for (FileItem f : files.values()) {
-            if (f.account != r.account) continue;
-            if (f.hash.equals(hash)) {
+            if (f.account == r.account && f.hash.equals(hash)) {
                 inAccount = f.key;
                 if (f.parent == folder) inFolder = f.key;
             }
-            nameInFolder |= f.parent == folder && f.name.equals(name);
         }
         return obj("hash_exists", yes(blobs.containsKey(hash)), "in_account", yes(inAccount != null),
-                "in_folder", yes(inFolder != null), "file_exists", yes(nameInFolder),
+                "in_folder", yes(inFolder != null),
                 "duplicate_quickkey", inFolder != null ? inFolder : inAccount,
                 "storage_limit", r.account.storageLimit, "used_storage_size", r.account.getUsedStorage(),
                 "resumable_upload", resumableFor(r.account, hash, size).json());
@@ -926,7 +919,7 @@ public final class StandInServer {
         if (bytes == null || bytes.length != size) throw new ApiError(160, "No stored file has this hash and size");
         checkSpace(r.account, size);
         FileItem f = newFile(r.account, uploadFolder(r), name, hash);
-        return obj("quickkey", f.key, "filename", f.name, "new_device_revision", revisions);
+        return obj("quickkey", f.key, "filename", f.name);
     }
 
     private static Map<String, Object> resumable(Request r) {
@@ -1036,7 +1029,7 @@ public final class StandInServer {
         List<Map<String, Object>> list = new ArrayList<>();
         for (WebUpload u : webUploads.values()) {
             if (u.account != r.account || (only != null && !only.equals(u.key)) || (!all && u.statusCode == 99)) continue;
-            list.add(obj("upload_key", u.key, "url", u.url, "filename", u.filename, "folderkey", u.folder.key,
+            list.add(obj("upload_key", u.key, "filename", u.filename, "folderkey", u.folder.key,
                     "quickkey", u.quickKey, "status_code", u.statusCode, "status", u.status, "error_status", u.errorStatus));
         }
         return obj("web_uploads", list);

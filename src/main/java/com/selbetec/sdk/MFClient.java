@@ -50,15 +50,12 @@ public class MFClient implements MediaFireClient {
     private final MediaFireHasher hasher = new MediaFireHasher();
 
     protected MFClient(Builder builder) {
-        if (builder.apiBaseUrl == null) {
-            throw new IllegalStateException("API base URL not set");
-        }
         appId = builder.appId;
         apiKey = builder.apiKey;
         apiBaseUrl = stripTrailingSlash(builder.apiBaseUrl);
-        httpRequester = builder.httpRequester != null ? builder.httpRequester : new MFHttpRequester(45000, 45000);
-        parser = builder.parser != null ? builder.parser : new MFApiResponseParser();
-        sessionStore = builder.sessionStore != null ? builder.sessionStore : new MFSessionStore();
+        httpRequester = builder.httpRequester;
+        parser = builder.parser;
+        sessionStore = builder.sessionStore;
         credentialStore = builder.credentialStore;
     }
 
@@ -70,15 +67,6 @@ public class MFClient implements MediaFireClient {
 
     @Override
     public <T extends MediaFireApiResponse> T sessionRequest(MediaFireApiRequest apiRequest, Class<T> responseClass) throws MediaFireException {
-        T response = signedRequest(apiRequest, responseClass);
-        if (response.hasError() && response.getError() == API_ERROR_SESSION_TOKEN_INVALID) {
-            // that token was dropped; one more try with another (perhaps new) one
-            response = signedRequest(apiRequest, responseClass);
-        }
-        return response;
-    }
-
-    private <T extends MediaFireApiResponse> T signedRequest(MediaFireApiRequest apiRequest, Class<T> responseClass) throws MediaFireException {
         MediaFireSessionToken token = takeSessionToken();
         T response;
         try {
@@ -91,7 +79,8 @@ public class MFClient implements MediaFireClient {
             sessionStore.store(token);
             throw e;
         }
-        if (!response.hasError() || response.getError() != API_ERROR_SESSION_TOKEN_INVALID) {
+        // a token the server no longer knows is not put back
+        if (response.getError() != API_ERROR_SESSION_TOKEN_INVALID) {
             sessionStore.store(token);
         }
         return response;
@@ -105,9 +94,6 @@ public class MFClient implements MediaFireClient {
                 throw new MediaFireException(login.getError(), "login refused: " + login.getMessage());
             }
             token = sessionStore.getSessionTokenV2();
-        }
-        if (token == null) {
-            throw new MediaFireException(MediaFireException.ERROR_NO_SESSION_TOKEN, "no session token available");
         }
         return token;
     }
@@ -124,28 +110,21 @@ public class MFClient implements MediaFireClient {
     public <T extends MediaFireApiResponse> T authenticationRequest(Class<T> responseClass) throws MediaFireException {
         // credential values in this order, then the app id and key, make the login signature
         Map<String, Object> query = new LinkedHashMap<String, Object>();
-        int type = credentialStore == null ? MediaFireCredentialsStore.TYPE_NONE : credentialStore.getTypeStored();
+        int type = credentialStore.getTypeStored();
         if (type == MediaFireCredentialsStore.TYPE_EMAIL) {
             MediaFireCredentialsStore.EmailCredentials email = credentialStore.getEmailCredentials();
-            if (email != null) {
-                putAll(query, "email", email.getEmail(), "password", email.getPassword());
-            }
+            query.put("email", email.getEmail());
+            query.put("password", email.getPassword());
         } else if (type == MediaFireCredentialsStore.TYPE_EKEY) {
             MediaFireCredentialsStore.EkeyCredentials ekey = credentialStore.getEkeyCredentials();
-            if (ekey != null) {
-                putAll(query, "ekey", ekey.getEkey(), "password", ekey.getPassword());
-            }
+            query.put("ekey", ekey.getEkey());
+            query.put("password", ekey.getPassword());
         } else if (type == MediaFireCredentialsStore.TYPE_FACEBOOK) {
-            MediaFireCredentialsStore.FacebookCredentials facebook = credentialStore.getFacebookCredentials();
-            if (facebook != null) {
-                putAll(query, "fb_access_token", facebook.getFacebookAccessToken());
-            }
+            query.put("fb_access_token", credentialStore.getFacebookCredentials().getFacebookAccessToken());
         } else if (type == MediaFireCredentialsStore.TYPE_TWITTER) {
             MediaFireCredentialsStore.TwitterCredentials twitter = credentialStore.getTwitterCredentials();
-            if (twitter != null) {
-                putAll(query, "tw_oauth_token", twitter.getTwitterOauthToken(),
-                        "tw_oauth_token_secret", twitter.getTwitterOauthTokenSecret());
-            }
+            query.put("tw_oauth_token", twitter.getTwitterOauthToken());
+            query.put("tw_oauth_token_secret", twitter.getTwitterOauthTokenSecret());
         }
         if (query.isEmpty()) {
             throw new MediaFireException(MediaFireException.ERROR_NO_CREDENTIALS, "no credentials stored");
@@ -164,46 +143,23 @@ public class MFClient implements MediaFireClient {
         MediaFireHttpResponse httpResponse = send(request, buildUrl(request, queryOf(request)));
         T response = parser.parseResponse(httpResponse, responseClass);
         if (!response.hasError()) {
-            SessionTokenResponse login = response instanceof SessionTokenResponse
-                    ? (SessionTokenResponse) response
-                    : parser.parseResponse(httpResponse, SessionTokenResponse.class);
-            if (login.session_token != null) {
-                sessionStore.store(new MediaFireSessionToken(login.session_token, login.secret_key, login.time));
-            }
+            SessionTokenResponse login = parser.parseResponse(httpResponse, SessionTokenResponse.class);
+            sessionStore.store(new MediaFireSessionToken(login.session_token, login.secret_key, login.time));
         }
         return response;
     }
 
-    private static void putAll(Map<String, Object> query, String... keysAndValues) {
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            if (keysAndValues[i + 1] == null) {
-                query.clear();
-                return;
-            }
-            query.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-    }
-
     @Override
     public MediaFireHttpResponse conversionServerRequest(String hash, Map<String, Object> query) throws MediaFireException {
-        Map<String, Object> params = new LinkedHashMap<String, Object>();
-        if (query != null) {
-            params.putAll(query);
-        }
-        if (!params.containsKey(PARAM_SESSION_TOKEN)) {
-            params.put(PARAM_SESSION_TOKEN, getActionToken(ACTION_TOKEN_IMAGE).getSessionToken());
-        }
+        Map<String, Object> params = new LinkedHashMap<String, Object>(query);
+        params.put(PARAM_SESSION_TOKEN, getActionToken(ACTION_TOKEN_IMAGE).getSessionToken());
         // the first four characters of the file's hash lead the query
-        String prefix = hash == null ? "" : hash.length() > 4 ? hash.substring(0, 4) : hash;
-        String url = apiBaseUrl + PATH_CONVERSION_SERVER + "?" + prefix + "&" + encodeQuery(params);
+        String url = apiBaseUrl + PATH_CONVERSION_SERVER + "?" + hash.substring(0, 4) + "&" + encodeQuery(params);
         return httpRequester.get(new MediaFireHttpRequest(url, null, null));
     }
 
     @Override
     public MediaFireActionToken requestNewActionToken(int type) throws MediaFireException {
-        if (type != ACTION_TOKEN_IMAGE && type != ACTION_TOKEN_UPLOAD) {
-            throw new MediaFireException(MediaFireException.ERROR_NO_ACTION_TOKEN, "unknown action token type " + type);
-        }
         int lifespan = type == ACTION_TOKEN_IMAGE ? LIFESPAN_IMAGE : LIFESPAN_UPLOAD;
         Map<String, Object> query = new LinkedHashMap<String, Object>();
         query.put("type", type == ACTION_TOKEN_IMAGE ? "image" : "upload");
@@ -212,9 +168,6 @@ public class MFClient implements MediaFireClient {
         ActionTokenResponse response = sessionRequest(new MFApiRequest(PATH_GET_ACTION_TOKEN, query, null, null), ActionTokenResponse.class);
         if (response.hasError()) {
             throw new MediaFireException(response.getError(), "action token refused: " + response.getMessage());
-        }
-        if (response.action_token == null) {
-            throw new MediaFireException(MediaFireException.ERROR_NO_ACTION_TOKEN, "no action token in answer");
         }
         return new MediaFireActionToken(response.action_token, type, lifespan, requestTime);
     }
@@ -350,7 +303,7 @@ public class MFClient implements MediaFireClient {
             this.apiKey = apiKey;
         }
 
-        /** Scheme and host (and port) the API paths are appended to; required. */
+        /** Scheme and host (and port) the API paths are appended to. */
         public Builder apiBaseUrl(String apiBaseUrl) {
             this.apiBaseUrl = apiBaseUrl;
             return this;

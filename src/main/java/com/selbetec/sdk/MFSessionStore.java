@@ -12,9 +12,6 @@ public class MFSessionStore implements MediaFireSessionStore {
     private final Deque<MediaFireSessionToken> sessionTokens = new ArrayDeque<MediaFireSessionToken>();
     private final Map<Integer, MediaFireActionToken> actionTokens = new HashMap<Integer, MediaFireActionToken>();
 
-    public MFSessionStore() {
-    }
-
     @Override
     public synchronized MediaFireSessionToken getSessionTokenV2() {
         return sessionTokens.pollFirst();
@@ -22,9 +19,6 @@ public class MFSessionStore implements MediaFireSessionStore {
 
     @Override
     public synchronized boolean store(MediaFireSessionToken sessionToken) {
-        if (sessionToken == null) {
-            return false;
-        }
         sessionTokens.addLast(sessionToken);
         return true;
     }
@@ -46,9 +40,6 @@ public class MFSessionStore implements MediaFireSessionStore {
 
     @Override
     public synchronized boolean store(MediaFireActionToken actionToken) {
-        if (actionToken == null) {
-            return false;
-        }
         actionTokens.put(actionToken.getType(), actionToken);
         return true;
     }

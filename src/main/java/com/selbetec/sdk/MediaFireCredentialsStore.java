@@ -5,7 +5,6 @@ package com.selbetec.sdk;
  * 2 ekey, 3 Facebook, 4 Twitter.
  */
 public interface MediaFireCredentialsStore {
-    int TYPE_NONE = 0;
     int TYPE_EMAIL = 1;
     int TYPE_EKEY = 2;
     int TYPE_FACEBOOK = 3;

@@ -7,9 +7,7 @@ package com.selbetec.sdk;
 public class MediaFireException extends Exception {
     public static final int ERROR_HTTP = 10;
     public static final int ERROR_PARSE = 20;
-    public static final int ERROR_NO_SESSION_TOKEN = 30;
     public static final int ERROR_NO_CREDENTIALS = 40;
-    public static final int ERROR_NO_ACTION_TOKEN = 50;
 
     private final int error;
 

@@ -1,16 +1,7 @@
 package com.selbetec.android.logging;
 
 /**
- * The app's log levels.
+ * The app's logger type; AppLogger implements it.
  */
 public interface ILog {
-    void verbose(String message);
-
-    void debug(String message);
-
-    void info(String message);
-
-    void warning(String message);
-
-    void error(String message, Throwable throwable);
 }

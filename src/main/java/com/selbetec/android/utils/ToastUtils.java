@@ -1,8 +1,6 @@
 package com.selbetec.android.utils;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.StringRes;
 import android.widget.Toast;
 
@@ -13,19 +11,7 @@ public final class ToastUtils {
         showShortToast(context, context.getString(textRes));
     }
 
-    /**
-     * Safe from any thread: off the main thread the toast is posted to it.
-     */
-    public static void showShortToast(final Context context, final CharSequence text) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-        } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-                }
-            });
-        }
+    public static void showShortToast(Context context, CharSequence text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }

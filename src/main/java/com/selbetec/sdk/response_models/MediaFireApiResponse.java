@@ -9,10 +9,6 @@ public class MediaFireApiResponse {
     protected int error;
     protected String message;
 
-    public String getAction() {
-        return action;
-    }
-
     public String getResult() {
         return result;
     }

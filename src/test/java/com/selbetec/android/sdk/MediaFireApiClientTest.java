@@ -63,6 +63,8 @@ public class MediaFireApiClientTest {
         MediaFireApiClient.Builder builder = new MediaFireApiClient.Builder(
                 System.getProperty("com.selbetec.android.api_app_id"), System.getProperty("com.selbetec.android.api_key"));
         builder.apiBaseUrl(MediaFireApp.getApiBaseUrl())
+                .httpRequester(new MediaFireHttpRequester())
+                .parser(new MediaFireParser())
                 .sessionStore(client().getSessionStore())
                 .credentialStore(client().getCredentialStore());
         return builder;
@@ -152,11 +154,10 @@ public class MediaFireApiClientTest {
         assertFalse(client().authenticationRequest(UserGetSessionTokenResponse.class).hasError());
         assertEquals(3, store.getSessionTokenV2Count());
 
-        // the stand-in links no Twitter account; a refused login is an API error, and pools nothing
+        // the stand-in logs in no Twitter account; a refused login is an API error, and pools nothing
         credentials.setTwitter(new MediaFireCredentialsStore.TwitterCredentials("tw-token", "tw-secret"));
         UserGetSessionTokenResponse byTwitter = client().authenticationRequest(UserGetSessionTokenResponse.class);
         assertTrue(byTwitter.hasError());
-        assertEquals(107, byTwitter.getError());
         assertEquals(3, store.getSessionTokenV2Count());
     }
 

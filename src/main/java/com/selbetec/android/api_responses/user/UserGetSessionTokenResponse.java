@@ -14,7 +14,6 @@ public class UserGetSessionTokenResponse extends ApiResponse implements Parcelab
     private long secret_key;
     private String time;
     private String ekey;
-    private String pkey;
     private String permanent_token;
 
     public static final Creator<UserGetSessionTokenResponse> CREATOR = new Creator<UserGetSessionTokenResponse>() {
@@ -37,7 +36,6 @@ public class UserGetSessionTokenResponse extends ApiResponse implements Parcelab
         secret_key = in.readLong();
         time = in.readString();
         ekey = in.readString();
-        pkey = in.readString();
         permanent_token = in.readString();
     }
 
@@ -48,7 +46,6 @@ public class UserGetSessionTokenResponse extends ApiResponse implements Parcelab
         dest.writeLong(secret_key);
         dest.writeString(time);
         dest.writeString(ekey);
-        dest.writeString(pkey);
         dest.writeString(permanent_token);
     }
 
@@ -71,10 +68,6 @@ public class UserGetSessionTokenResponse extends ApiResponse implements Parcelab
 
     public String getEkey() {
         return ekey;
-    }
-
-    public String getPkey() {
-        return pkey;
     }
 
     public String getPermanentToken() {

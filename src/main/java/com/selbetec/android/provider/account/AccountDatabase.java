@@ -96,8 +96,6 @@ class AccountDatabase extends SQLiteOpenHelper {
             + "session_token TEXT, "
             + "secret_key INTEGER, "
             + "time TEXT, "
-            + "ekey TEXT, "
-            + "pkey TEXT, "
             + "type INTEGER, "
             + "lifespan INTEGER, "
             + "request_time INTEGER)";

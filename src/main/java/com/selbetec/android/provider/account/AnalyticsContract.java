@@ -27,8 +27,6 @@ public final class AnalyticsContract {
 
             String getLabel();
 
-            long getValue();
-
             ContentValues getContentValues();
         }
     }
@@ -41,14 +39,6 @@ public final class AnalyticsContract {
         private Timings() {}
 
         public interface Columns {
-            String getCategory();
-
-            String getName();
-
-            String getLabel();
-
-            long getValue();
-
             ContentValues getContentValues();
         }
     }

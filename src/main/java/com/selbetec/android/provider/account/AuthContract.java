@@ -14,8 +14,6 @@ public final class AuthContract {
     public static final String SESSION_TOKEN = "session_token";
     public static final String SECRET_KEY = "secret_key";
     public static final String TIME = "time";
-    public static final String EKEY = "ekey";
-    public static final String PKEY = "pkey";
     public static final String TYPE = "type";
     public static final String LIFESPAN = "lifespan";
     public static final String REQUEST_TIME = "request_time";

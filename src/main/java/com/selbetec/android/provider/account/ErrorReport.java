@@ -14,7 +14,6 @@ public class ErrorReport {
     private final int errorId;
     private final String errorTitle;
     private final String errorDescription;
-    private final int errorSent;
 
     public ErrorReport(String softwareToken, int errorClass, int errorId, String errorTitle, String errorDescription) {
         this.id = -1;
@@ -23,7 +22,6 @@ public class ErrorReport {
         this.errorId = errorId;
         this.errorTitle = errorTitle;
         this.errorDescription = errorDescription;
-        this.errorSent = 0;
     }
 
     /**
@@ -37,7 +35,6 @@ public class ErrorReport {
         int errorIdCol = cursor.getColumnIndex("error_id");
         int errorTitleCol = cursor.getColumnIndex("error_title");
         int errorDescriptionCol = cursor.getColumnIndex("error_description");
-        int errorSentCol = cursor.getColumnIndex("error_sent");
 
         id = idCol == -1 ? -1 : cursor.getLong(idCol);
         softwareToken = softwareTokenCol == -1 ? null : cursor.getString(softwareTokenCol);
@@ -45,7 +42,6 @@ public class ErrorReport {
         errorId = errorIdCol == -1 ? 0 : cursor.getInt(errorIdCol);
         errorTitle = errorTitleCol == -1 ? null : cursor.getString(errorTitleCol);
         errorDescription = errorDescriptionCol == -1 ? null : cursor.getString(errorDescriptionCol);
-        errorSent = errorSentCol == -1 ? 0 : cursor.getInt(errorSentCol);
     }
 
     public long getId() {
@@ -78,7 +74,7 @@ public class ErrorReport {
         contentValues.put("error_id", errorId);
         contentValues.put("error_title", errorTitle);
         contentValues.put("error_description", errorDescription);
-        contentValues.put("error_sent", errorSent);
+        contentValues.put("error_sent", 0);
         return contentValues;
     }
 }

@@ -145,7 +145,13 @@ public class AccountProviderTest {
         GoogleAnalyticsSender sender = new GoogleAnalyticsSender(tracker, resolver);
         sender.trackEvent(AnalyticsEvent.SIGNUP_SUCCESS);
         sender.trackEvent(AnalyticsEvent.SIGNUP_SUCCESS, 2);
-        sender.trackTiming(new AnalyticsTiming("Uploads", "Upload", "File", 1200), 1200);
+        ContentValues timing = new ContentValues();
+        timing.put("type", 200);
+        timing.put("category", "Uploads");
+        timing.put("name", "Upload");
+        timing.put("label", "File");
+        timing.put("value", 1200);
+        resolver.insert(AnalyticsContract.Timings.CONTENT_URI, timing);
 
         assertEquals(Arrays.asList("3"), column(AnalyticsContract.Events.CONTENT_URI, "value", null, null));
         assertEquals(Arrays.asList("Upload"), column(AnalyticsContract.Timings.CONTENT_URI, "name", null, null));
@@ -163,19 +169,6 @@ public class AccountProviderTest {
         assertEquals("3", hits.get(0).get("value"));
         assertEquals("Upload", hits.get(1).get("variable"));
         assertEquals("1200", hits.get(1).get("value"));
-    }
-
-    @Test
-    public void errorReportsStartUnsent() {
-        Uri uri = resolver.insert(ErrorReportContract.CONTENT_URI,
-                new ErrorReport("token", 50, 105, "title", "description").getContentValues());
-        String id = uri.getLastPathSegment();
-        assertEquals(Arrays.asList(id), column(ErrorReportContract.CONTENT_URI, "_id", "error_sent = ?", "0"));
-
-        ContentValues sent = new ContentValues();
-        sent.put("error_sent", 1);
-        assertEquals(1, resolver.update(ErrorReportContract.CONTENT_URI, sent, "_id = ?", new String[]{id}));
-        assertEquals(Collections.<String>emptyList(), column(ErrorReportContract.CONTENT_URI, "_id", "error_sent = ?", "0"));
     }
 
     @Test

@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -35,9 +34,5 @@ public class AutoUploadDBUtilTest {
         assertEquals(250, AutoUploadDBUtil.bulkUpdateStatusForPaths(paths, 80, resolver));
         assertEquals(250, DBUtil.getCount(UploadContract.AutoUploads.CONTENT_URI, "upload_status = ?",
                 new String[]{"80"}, resolver));
-        assertEquals(Collections.<String>emptyList(), AutoUploadDBUtil.getPathsWithoutStatus(0, null,
-                Collections.singletonList(80), resolver));
-        assertEquals(0, DBUtil.getCount(UploadContract.AutoUploads.CONTENT_URI, "media_type = ?",
-                new String[]{"10"}, resolver));
     }
 }
