@@ -15,7 +15,8 @@ import java.util.Map;
  * <ul>
  * <li>noAuthRequest: the query as given.</li>
  * <li>sessionRequest: adds session_token from the store's pool and signature last; the token goes
- * back to the pool afterwards. An empty pool is refilled through authenticationRequest.</li>
+ * back to the pool afterwards. An empty pool is refilled through authenticationRequest. A token the
+ * server no longer knows is dropped, and the request is sent once more with another.</li>
  * <li>uploadRequest: adds session_token = an upload action token, no signature.</li>
  * <li>authenticationRequest: logs in with the stored credentials and pools the session token.</li>
  * </ul>
@@ -67,6 +68,15 @@ public class MFClient implements MediaFireClient {
 
     @Override
     public <T extends MediaFireApiResponse> T sessionRequest(MediaFireApiRequest apiRequest, Class<T> responseClass) throws MediaFireException {
+        T response = signedRequest(apiRequest, responseClass);
+        if (response.getError() == API_ERROR_SESSION_TOKEN_INVALID) {
+            // that token was dropped; once more with another (perhaps new) one
+            response = signedRequest(apiRequest, responseClass);
+        }
+        return response;
+    }
+
+    private <T extends MediaFireApiResponse> T signedRequest(MediaFireApiRequest apiRequest, Class<T> responseClass) throws MediaFireException {
         MediaFireSessionToken token = takeSessionToken();
         T response;
         try {
@@ -86,7 +96,8 @@ public class MFClient implements MediaFireClient {
         return response;
     }
 
-    private MediaFireSessionToken takeSessionToken() throws MediaFireException {
+    // one taker at a time, so that no other request takes the token a login has just pooled
+    private synchronized MediaFireSessionToken takeSessionToken() throws MediaFireException {
         MediaFireSessionToken token = sessionStore.getSessionTokenV2();
         if (token == null) {
             SessionTokenResponse login = authenticationRequest(SessionTokenResponse.class);

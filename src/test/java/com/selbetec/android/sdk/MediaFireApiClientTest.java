@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CyclicBarrier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,6 +112,37 @@ public class MediaFireApiClientTest {
         assertTrue(store.isActionTokenAvailable(2));
         assertEquals(upload.getSessionToken(), store.getActionToken(2).getSessionToken());
         assertFalse(store.isActionTokenAvailable(1));
+    }
+
+    @Test
+    public void sessionRequestsAtOnceOnAnEmptyPoolAllSucceed() throws Exception {
+        StandInServer.Account account = newAccount();
+        client().getCredentialStore().setEmail(new MediaFireCredentialsStore.EmailCredentials(account.getEmail(), account.getPassword()));
+        final List<String> failures = Collections.synchronizedList(new ArrayList<String>());
+        for (int round = 0; round < 25; round++) {
+            client().getSessionStore().clear();
+            final CyclicBarrier together = new CyclicBarrier(6);
+            List<Thread> threads = new ArrayList<>();
+            for (int i = 0; i < 6; i++) {
+                Thread thread = new Thread(() -> {
+                    try {
+                        together.await();
+                        FolderGetInfoResponse response = getRootInfo(client());
+                        if (response.hasError()) {
+                            failures.add("API error " + response.getError());
+                        }
+                    } catch (Exception e) {
+                        failures.add(e.toString());
+                    }
+                });
+                thread.start();
+                threads.add(thread);
+            }
+            for (Thread thread : threads) {
+                thread.join();
+            }
+        }
+        assertEquals(new ArrayList<String>(), failures);
     }
 
     @Test

@@ -2,10 +2,15 @@ package com.selbetec.android.ui.authentication;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.selbetec.android.MediaFireApp;
+import com.selbetec.android.R;
 import com.selbetec.android.TestSupport;
+import com.selbetec.android.ui.main.FolderViewActivity;
 import com.selbetec.sdk.MediaFireCredentialsStore;
+import com.selbetec.sdk.MediaFireSessionToken;
 import com.selbetec.standin.StandInServer;
 
 import org.junit.Before;
@@ -47,6 +52,23 @@ public class AuthenticationActivityTest {
         Activity activity = startResultOnly();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void startWithAnExpiredTokenInThePoolListsTheRoot() {
+        StandInServer.addFolder(account, null, "Kept");
+        TestSupport.signIn(account.getEmail(), "secret1");
+        MediaFireApp.getRESTClient().getSessionStore().store(new MediaFireSessionToken("expired-token", 77, "1"));
+
+        Activity start = Robolectric.buildActivity(AuthenticationActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        final Intent[] next = new Intent[1];
+        TestSupport.waitFor(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
+        assertEquals(FolderViewActivity.class.getName(), next[0].getComponent().getClassName());
+
+        Activity folderView = Robolectric.buildActivity(FolderViewActivity.class, next[0]).setup().get();
+        final RecyclerView list = (RecyclerView) folderView.findViewById(R.id.folder_contents_list_recycler_view);
+        TestSupport.waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Kept", ((TextView) list.getChildAt(0).findViewById(R.id.content_name_text_view)).getText().toString());
     }
 
     @Test
