@@ -1,8 +1,7 @@
 /*
  * STAND-IN: a small in-memory replacement for the storage service's REST API, for tests and the
  * start run only (it is not part of the app). JDK com.sun.net.httpserver on 127.0.0.1, a free port.
- * Every answer is computed from its state and the request. Endpoints, replies and the seeding API
- * are described in /work/notes/server-api.md.
+ * Every answer is computed from its state and the request.
  */
 package com.selbetec.standin;
 

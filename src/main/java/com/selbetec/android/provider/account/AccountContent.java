@@ -325,7 +325,8 @@ public class AccountContent implements AccountContentContract.CommonAccountColum
         }
 
         public Builder setParentFolderKey(final String parentFolderKey) {
-            this.parentFolderKey = parentFolderKey;
+            // the service names the root "myfiles"; rows keep the root as a null parent key
+            this.parentFolderKey = "myfiles".equals(parentFolderKey) ? null : parentFolderKey;
             return this;
         }
 

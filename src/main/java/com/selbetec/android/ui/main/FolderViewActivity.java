@@ -403,10 +403,25 @@ public class FolderViewActivity extends AppCompatActivity implements FolderViewF
             // A picked file is treated as if it had been tapped in the folder view. The search
             // result carries no sort order, so a fixed one is passed for the gallery.
             SearchResultModel model = data.getParcelableExtra("com.selbetec.android.ui.search.extras.SEARCH_RESULT");
-            AccountFile file = AccountFile.createFromModel(model);
-            onFileClicked(file, "content_type DESC, content_name COLLATE NOCASE ASC");
+            final AccountFile file = AccountFile.createFromModel(model);
 
-            // Bring up the correct folder
+            // Bring up the correct folder: its rows are synced first, so the gallery pages through
+            // its images
+            new SyncFolderContentsTask(this, MediaFireApp.getRESTClient(), file.getParentFolderKey(), new SyncFolderContentsTask.Listener() {
+                @Override
+                public void onSyncFolderStarted() {
+                }
+
+                @Override
+                public void onSyncFolderFailed(MediaFireException ex) {
+                    onFileClicked(file, "content_type DESC, content_name COLLATE NOCASE ASC");
+                }
+
+                @Override
+                public void onSyncFolderFinished(boolean hasFiles) {
+                    onFileClicked(file, "content_type DESC, content_name COLLATE NOCASE ASC");
+                }
+            }).executeOnExecutor(ExecutorUtil.THREAD_POOL_EXECUTOR);
         } else if ("com.selbetec.android.ui.search.actions.FOLDER_SELECTED".equals(action)) {
             SearchResultModel model = data.getParcelableExtra("com.selbetec.android.ui.search.extras.SEARCH_RESULT");
             String folderKey = model.getFolderKey();

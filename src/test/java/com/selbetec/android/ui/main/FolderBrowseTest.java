@@ -4,10 +4,12 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import com.selbetec.android.MediaFireApp;
 import com.selbetec.android.R;
 import com.selbetec.standin.StandInServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,6 +30,20 @@ public class FolderBrowseTest extends FolderViewTestBase {
         assertEquals("Alpha", toolbar().getTitle().toString());
         activity.onBackPressed();
         awaitNames(ROOT);
+    }
+
+    @Test
+    public void relaunchAfterOpeningARootFolderListsItOnce() {
+        startAtRoot();
+        row("Alpha").performClick();
+        awaitNames(Collections.singletonList("inner.pdf"));
+        StandInServer.addFile(account, null, "late.txt", new byte[]{1});
+
+        // started again, the root shows its stored rows and syncs them with the server
+        activity = Robolectric.buildActivity(FolderViewActivity.class,
+                FolderViewActivity.getIntent(MediaFireApp.getContext(), null, "MediaFire")).setup().get();
+
+        awaitNames(Arrays.asList("Alpha", "beta", "Empty", "clip.mp4", "late.txt", "notes.txt", "song.mp3"));
     }
 
     @Test

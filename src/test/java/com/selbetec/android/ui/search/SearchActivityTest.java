@@ -2,6 +2,8 @@ package com.selbetec.android.ui.search;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -14,6 +16,7 @@ import com.selbetec.android.MediaFireApp;
 import com.selbetec.android.R;
 import com.selbetec.android.TestSupport;
 import com.selbetec.android.ui.gallery.GalleryActivity;
+import com.selbetec.android.ui.gallery.GalleryActivityTest;
 import com.selbetec.android.ui.main.FolderViewActivity;
 import com.selbetec.standin.StandInServer;
 
@@ -53,16 +56,23 @@ public class SearchActivityTest {
         StandInServer.Account account = StandInServer.addAccount("search-" + System.nanoTime() + "@example.com", "secret1", "Se", "Arch");
         String tripKey = StandInServer.addFolder(account, null, "Trip 2023");
         StandInServer.addFile(account, tripKey, "beach.txt", "sand".getBytes());
-        StandInServer.addFile(account, null, "trip-map.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        StandInServer.addFile(account, tripKey, "sea.png", GalleryActivityTest.png(Color.BLUE, 4, 4));
+        StandInServer.addFile(account, tripKey, "sun.png", GalleryActivityTest.png(Color.YELLOW, 4, 4));
+        StandInServer.addFile(account, null, "coast.png", GalleryActivityTest.png(Color.GREEN, 4, 4));
+        StandInServer.addFile(account, null, "trip-map.png", GalleryActivityTest.png(Color.RED, 4, 4));
         StandInServer.addFolder(account, null, "Other");
         TestSupport.signIn(account.getEmail(), "secret1");
 
         Intent intent = FolderViewActivity.getIntent(MediaFireApp.getContext(), null, "MediaFire");
         folderView = Robolectric.buildActivity(FolderViewActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> folderNames().size() == 3);
+        TestSupport.waitFor(() -> folderNames().size() == 4);
+        openSearch();
+    }
 
+    private void openSearch() {
         shadowOf(folderView).clickMenuItem(R.id.action_search);
         searchIntent = shadowOf(folderView).getNextStartedActivityForResult().intent;
+        assertEquals(searchIntent, shadowOf(folderView).getNextStartedActivity());
         assertEquals(SearchActivity.class.getName(), searchIntent.getComponent().getClassName());
         search = Robolectric.buildActivity(SearchActivity.class, searchIntent).setup().get();
     }
@@ -71,15 +81,30 @@ public class SearchActivityTest {
     public void pickedFolderOpensInTheFolderView() {
         assertEquals(Arrays.asList("Trip 2023", "trip-map.png"), search("trip"));
         pick("Trip 2023");
-        TestSupport.waitFor(() -> folderNames().equals(Arrays.asList("beach.txt")));
+        TestSupport.waitFor(() -> folderNames().equals(Arrays.asList("beach.txt", "sea.png", "sun.png")));
     }
 
     @Test
-    public void pickedImageOpensInTheGallery() {
+    public void pickedImageOpensTheGalleryOnItAmongItsFolderImages() {
         assertEquals(Arrays.asList("trip-map.png"), search("map"));
         pick("trip-map.png");
-        Intent started = shadowOf(folderView).getNextStartedActivity();
-        assertEquals(GalleryActivity.class.getName(), started.getComponent().getClassName());
+        assertGalleryOnSecondOfTwo();
+
+        // in a folder not opened yet
+        openSearch();
+        assertEquals(Arrays.asList("sun.png"), search("sun"));
+        pick("sun.png");
+        assertGalleryOnSecondOfTwo();
+    }
+
+    private void assertGalleryOnSecondOfTwo() {
+        final Intent[] started = new Intent[1];
+        TestSupport.waitFor(() -> (started[0] = shadowOf(folderView).getNextStartedActivity()) != null);
+        assertEquals(GalleryActivity.class.getName(), started[0].getComponent().getClassName());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, started[0]).setup().get();
+        final ViewPager pager = (ViewPager) gallery.findViewById(R.id.pager);
+        TestSupport.waitFor(() -> pager.getAdapter().getCount() == 2);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
