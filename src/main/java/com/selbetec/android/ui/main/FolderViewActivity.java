@@ -414,7 +414,8 @@ public class FolderViewActivity extends AppCompatActivity implements FolderViewF
 
                 @Override
                 public void onSyncFolderFailed(MediaFireException ex) {
-                    onFileClicked(file, "content_type DESC, content_name COLLATE NOCASE ASC");
+                    // the file opens all the same, over the rows already stored
+                    onSyncFolderFinished(false);
                 }
 
                 @Override
