@@ -57,14 +57,13 @@ public class MediaFireApiClient extends MFClient {
 
     @Override
     public String getSessionSignature(MediaFireSessionToken sessionToken, String requestUri, Map<String, Object> queryMap) {
-        logger.verbose("getSessionSignature() - token: " + sessionToken + ", uri: " + requestUri + ", query: " + queryMap);
+        logger.verbose("getSessionSignature() - uri: " + requestUri);
         long secretKey = sessionToken.getSecretKey();
         String time = sessionToken.getTime();
 
         long key = secretKey % 256;
         String queryMapString = makeQueryStringFromMap(queryMap, false);
         String hashTarget = key + time + requestUri + "?" + queryMapString;
-        logger.verbose("session signature hash target: " + hashTarget);
         String hash = getHasher().md5(hashTarget);
 
         logger.verbose("hash: " + hash);

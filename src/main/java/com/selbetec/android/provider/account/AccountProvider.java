@@ -367,7 +367,7 @@ public class AccountProvider extends ContentProvider {
                 if (getContext() != null) {
                     cursor.setNotificationUri(
                             getContext().getContentResolver(),
-                            ErrorReportContract.CONTENT_URI);
+                            AnalyticsContract.CONTENT_URI);
                 }
                 break;
 
@@ -383,7 +383,7 @@ public class AccountProvider extends ContentProvider {
                 if (getContext() != null) {
                     cursor.setNotificationUri(
                             getContext().getContentResolver(),
-                            ErrorReportContract.CONTENT_URI);
+                            AnalyticsContract.CONTENT_URI);
                 }
                 break;
 
@@ -397,7 +397,7 @@ public class AccountProvider extends ContentProvider {
                 if (getContext() != null) {
                     cursor.setNotificationUri(
                             getContext().getContentResolver(),
-                            ErrorReportContract.CONTENT_URI);
+                            AnalyticsContract.CONTENT_URI);
                 }
                 break;
 

@@ -268,15 +268,15 @@ public class ErrorReportIntentService extends IntentService {
         if (AppVersionUtil.isAtLeast23()) {
             description.append("Base OS: ").append(Build.VERSION.BASE_OS);
         }
-        description.append("Bootloader: ").append(Build.VERSION.CODENAME).append(" \n");
-        description.append("Brand: ").append(Build.VERSION.INCREMENTAL).append(" \n");
-        description.append("CPU: ").append(Build.VERSION.RELEASE).append(" \n");
-        description.append("CPU2: ").append(Build.VERSION.SDK_INT).append(" \n");
+        description.append("Codename: ").append(Build.VERSION.CODENAME).append(" \n");
+        description.append("Incremental: ").append(Build.VERSION.INCREMENTAL).append(" \n");
+        description.append("Release: ").append(Build.VERSION.RELEASE).append(" \n");
+        description.append("SDK: ").append(Build.VERSION.SDK_INT).append(" \n");
         if (AppVersionUtil.isAtLeast23()) {
-            description.append("Device: ").append(Build.VERSION.PREVIEW_SDK_INT).append(" \n");
+            description.append("Preview SDK: ").append(Build.VERSION.PREVIEW_SDK_INT).append(" \n");
         }
         if (AppVersionUtil.isAtLeast23()) {
-            description.append("Display: ").append(Build.VERSION.SECURITY_PATCH).append(" \n");
+            description.append("Security patch: ").append(Build.VERSION.SECURITY_PATCH).append(" \n");
         }
         return description.toString();
     }
@@ -556,8 +556,6 @@ public class ErrorReportIntentService extends IntentService {
             ApiResponse response = restClient.sessionRequest(request, ApiResponse.class);
             if (!response.hasError()) {
                 success = true;
-            } else {
-                storeNewErrorReport(softwareToken, errorClass, errorNumber, errorTitle, errorDescription);
             }
         } catch (MediaFireException ignored) {
         }

@@ -92,6 +92,10 @@ public class UploadService extends Service implements
     private AutoUploadContentObserver autoImageUploadContentObserver;
     private AutoUploadContentObserver autoVideoUploadContentObserver;
 
+    private HandlerThread webUploadHandlerThread;
+    private HandlerThread fileUploadHandlerThread;
+    private HandlerThread autoUploadHandlerThread;
+
     private UploadStatusListenerWeb webUploadStatusListener;
     private UploadStatusListenerUser userUploadStatusListener;
     private UploadStatusListenerAuto autoUploadStatusListener;
@@ -261,13 +265,13 @@ public class UploadService extends Service implements
                 "com.selbetec.android.keys.Preferences.AUTO_UPLOAD", false);
 
         // Start the threads to watch content providers for file upload changes
-        HandlerThread webUploadHandlerThread = new HandlerThread(
+        webUploadHandlerThread = new HandlerThread(
                 "WebUploadContentObserver");
 
-        HandlerThread fileUploadHandlerThread = new HandlerThread(
+        fileUploadHandlerThread = new HandlerThread(
                 "FileUploadContentObserver");
 
-        HandlerThread autoUploadHandlerThread = new HandlerThread(
+        autoUploadHandlerThread = new HandlerThread(
                 "AutoUploadContentObserver");
 
         // A HandlerThread has no looper until it is started, so the threads are started before the
@@ -352,6 +356,14 @@ public class UploadService extends Service implements
         getContentResolver().unregisterContentObserver(fileUploadContentObserver);
         getContentResolver().unregisterContentObserver(autoImageUploadContentObserver);
         getContentResolver().unregisterContentObserver(autoVideoUploadContentObserver);
+        webUploadHandlerThread.quit();
+        fileUploadHandlerThread.quit();
+        autoUploadHandlerThread.quit();
+
+        webUploadExecutor.shutdownNow();
+        fileUploadExecutor.shutdownNow();
+        autoImageUploadExecutor.shutdownNow();
+        autoVideoUploadExecutor.shutdownNow();
 
         super.onDestroy();
     }

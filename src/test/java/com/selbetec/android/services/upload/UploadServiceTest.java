@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,6 +76,11 @@ public class UploadServiceTest {
     private void queue(File file, String folderKey) {
         new InsertUriUploadTask(new FileUploadHelper(app, 0), Uri.fromFile(file), folderKey, null)
                 .executeOnExecutor(ExecutorUtil.THREAD_POOL_EXECUTOR);
+    }
+
+    private static long observerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().endsWith("UploadContentObserver")).count();
     }
 
     private List<String> requestsSince(int start) {
@@ -137,5 +143,23 @@ public class UploadServiceTest {
         assertTrue(requests.toString(), requests.contains("upload/check") && requests.contains("upload/instant"));
         assertFalse(requests.contains("upload/resumable"));
         assertArrayEquals(Files.readAllBytes(held.toPath()), storedBytes(folderKey, "held.pdf"));
+    }
+
+    @Test
+    public void aStoppedServiceEndsItsThreadsAndPools() throws Exception {
+        long before = observerThreads();
+        service = Uploads.runService(null);
+        assertEquals(before + 3, observerThreads());
+
+        Uploads.stop(service);
+
+        TestSupport.waitFor(() -> observerThreads() == before);
+        for (Field field : UploadService.class.getDeclaredFields()) {
+            if (field.getType() == DeDupExecutor.class) {
+                field.setAccessible(true);
+                assertTrue(field.getName(), ((DeDupExecutor) field.get(service.get())).isShutdown());
+            }
+        }
+        service = null;
     }
 }

@@ -60,7 +60,8 @@ public class MigrationV43Util {
     }
 
     /**
-     * Returns how many updates touched no row, or -1 if an SQLiteException hit the chunk. Keying
+     * Returns how many updates touched no row, or, if an SQLiteException hit the chunk, how many
+     * updates it rolled back. Keying
      * by upload id gives one update per upload: when two items match the same upload, the later
      * item's values win.
      */
@@ -99,7 +100,7 @@ public class MigrationV43Util {
 
             database.setTransactionSuccessful();
         } catch(SQLiteException e) {
-            return -1;
+            return contentValuesMap.size();
         } finally {
             database.endTransaction();
         }

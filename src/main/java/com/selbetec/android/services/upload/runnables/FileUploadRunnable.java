@@ -419,12 +419,10 @@ public class FileUploadRunnable<UploadType extends FileUpload> implements Runnab
 
     private byte[] makeChunk(int unitSize, int i) throws IOException {
         // The file is opened again for every unit and read from the start up to the unit's offset.
-        FileInputStream fis = new FileInputStream(upload.getPathToFileOnDisk());
-        BufferedInputStream bis = new BufferedInputStream(fis);
-        byte[] uploadChunk = createUploadChunk(unitSize, i, bis);
-        fis.close();
-        bis.close();
-        return uploadChunk;
+        try (FileInputStream fis = new FileInputStream(upload.getPathToFileOnDisk());
+             BufferedInputStream bis = new BufferedInputStream(fis)) {
+            return createUploadChunk(unitSize, i, bis);
+        }
     }
 
     /**
@@ -447,7 +445,7 @@ public class FileUploadRunnable<UploadType extends FileUpload> implements Runnab
 
     private byte[] createUploadChunk(long unitSize, int i, BufferedInputStream fileStream) throws IOException {
         //skip the right number of units
-        int offset = (int) (i * unitSize);
+        long offset = i * unitSize;
         fileStream.skip(offset);
 
         //read in the right number of maximum unitSize bytes

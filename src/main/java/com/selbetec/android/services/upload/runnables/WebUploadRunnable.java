@@ -132,11 +132,12 @@ public class WebUploadRunnable implements Runnable {
                 return;
             }
             WebUploadsModel[] webUploadsArray = response.getWebUploads();
-            // An empty list is re-requested at once, with no sleep and no network check, but it
-            // still counts toward MAX_POLLS.
+            // An empty list is re-requested after the usual pause, with no network check, and it
+            // counts toward MAX_POLLS.
             if (webUploadsArray == null || webUploadsArray.length == 0) {
                 // the server sent an empty list, count it as a poll and try again
                 pollCount++;
+                Thread.sleep(TIME_BETWEEN_POLLS_MILLIS);
             } else {
                 for (WebUploadsModel model : webUploadsArray) {
                     String modelUploadKey = model.getUploadKey();

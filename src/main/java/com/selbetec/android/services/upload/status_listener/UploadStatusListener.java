@@ -132,7 +132,7 @@ public abstract class UploadStatusListener<UploadType extends Upload> implements
         try {
             Thread.sleep(100);
         } catch (InterruptedException ie) {
-            ie.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         // A single check with no wait. If the network is down, that call has already written
         // status 60 and status 50 is skipped, so the row shows the network problem instead of the
@@ -151,7 +151,7 @@ public abstract class UploadStatusListener<UploadType extends Upload> implements
         try {
             Thread.sleep(100);
         } catch (InterruptedException ie) {
-            ie.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         // Same rule as the MediaFireException path: status 51 is written only while the network is
         // up.
