@@ -181,11 +181,12 @@ public class GalleryActivity extends AppCompatActivity implements
 
     @Override
     public void onPageSelected(int position) {
-        // Only pages other than the one first opened or restored count as swipes. The initial
-        // setCurrentItem therefore sends no event, and neither does swiping back to that page.
+        // Only pages other than the one stored count as swipes, so the setCurrentItem made after
+        // a load sends no event. The page swiped to is stored, and a reload reopens on it.
         if(position != this.position) {
             MediaFireApp.getAnalyticsSender().trackEvent(AnalyticsEvent.IMAGE_CONSUMED_FROM_SWIPE);
         }
+        this.position = position;
     }
 
     @Override

@@ -219,7 +219,7 @@ public class ImageSize {
 
     /**
      * Looks the bucket up by its size_id string. An id matching no bucket takes the largest
-     * bucket's dimensions.
+     * bucket.
      */
     public ImageSize(String sizeId) {
         SizeId[] sizeIds = SizeId.values();
@@ -235,14 +235,19 @@ public class ImageSize {
         SizeId maxSizeId = SizeId.max();
         mWidth = maxSizeId.getWidth();
         mHeight = maxSizeId.getHeight();
+        mSizeId = maxSizeId;
     }
 
     public String getSizeId() {
         return mSizeId.getSizeId();
     }
 
+    /**
+     * The next larger bucket's id; the largest bucket gives its own.
+     */
     public String getNextSizeId() {
-        return mSizeId.next().getSizeId();
+        SizeId next = mSizeId.next();
+        return (next != null ? next : mSizeId).getSizeId();
     }
 
     public int getWidth() {

@@ -16,7 +16,6 @@ import com.selbetec.android.MediaFireApp;
 import com.selbetec.android.R;
 import com.selbetec.android.api_responses.data_models.SearchResultModel;
 import com.selbetec.android.logging.AppLogger;
-import com.selbetec.android.ui.main.FolderViewActivity;
 
 /**
  * Activity that displays quick search.
@@ -31,7 +30,7 @@ public class SearchActivity extends AppCompatActivity implements SearchFragment.
     public static final String RESULT_ACTION_FILE_SELECTED = "com.selbetec.android.ui.search.actions.FILE_SELECTED";
     public static final String RESULT_EXTRA_PARCELABLE_SEARCH_RESULT = "com.selbetec.android.ui.search.extras.SEARCH_RESULT";
 
-    private static final String TAG = FolderViewActivity.class.getSimpleName();
+    private static final String TAG = SearchActivity.class.getSimpleName();
 
     private final AppLogger logger = new AppLogger(TAG);
 

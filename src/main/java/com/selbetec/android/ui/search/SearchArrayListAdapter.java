@@ -94,6 +94,7 @@ public class SearchArrayListAdapter extends ArrayAdapter<SearchResultModel> {
         // The counts are not pluralised, so one folder and no files shows "1 folders, 0 files".
         String folderInfo = folderCount + " folders, " + fileCount + " files";
         contentInfoTextView.setText(folderInfo);
+        itemIconImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         itemIconImageView.setBackgroundColor(Color.TRANSPARENT);
         itemIconImageView.setImageResource(IconResource.getResourceForSearchResult(result));
 
@@ -155,6 +156,7 @@ public class SearchArrayListAdapter extends ArrayAdapter<SearchResultModel> {
                 logger.warning("no image loader set, not loading thumbnail");
             }
         } else {
+            itemIconImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             itemIconImageView.setImageResource(IconResource.getResourceForSearchResult(result));
             itemIconImageView.setBackgroundColor(Color.TRANSPARENT);
         }

@@ -1,6 +1,7 @@
 package com.selbetec.android.ui.settings;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -30,7 +31,6 @@ import com.selbetec.android.services.reporting.ErrorReportIntentService;
 import com.selbetec.android.services.upload.UploadService;
 import com.selbetec.android.shared_preferences.AppSharedPreferences;
 import com.selbetec.android.ui.authentication.AuthenticationActivity;
-import com.selbetec.android.ui.main.FolderViewActivity;
 import com.selbetec.android.utils.PermissionsUtil;
 import com.selbetec.android.utils.ToastUtils;
 
@@ -41,7 +41,7 @@ import java.util.Arrays;
  */
 public class SettingsActivity extends AppCompatActivity implements SettingsFragment.Listener {
 
-    private static final String TAG = FolderViewActivity.class.getSimpleName();
+    private static final String TAG = SettingsActivity.class.getSimpleName();
 
     private final AppLogger logger = new AppLogger(TAG);
 
@@ -295,7 +295,12 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
     @Override
     public void onRateAppClicked() {
         logger.verbose("onRateAppClicked()");
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.selbetec.android")));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.selbetec.android")));
+        } catch (ActivityNotFoundException e) {
+            // no app store on the device: the settings screen stays open
+            return;
+        }
         // Leaving for the store counts as a close without changes, even if options were toggled
         // earlier.
         setResult(RESULT_CANCELED);

@@ -125,9 +125,8 @@ public class SettingsFragment extends Fragment implements UserGetInfoTask.Listen
     String defaultStorageValue = getString(R.string.settings_storage_used_placeholder);
     long storedUsedStorage = AppSharedPreferences.getLong("com.selbetec.android.keys.STORAGE_USED_BYTES", 0);
     long storedTotalStorage = AppSharedPreferences.getLong("com.selbetec.android.keys.STORAGE_TOTAL_BYTES", 0);
-    // Zero for either value means nothing is cached yet. It also avoids a progress bar with a max
-    // of 0.
-    if (storedUsedStorage != 0 && storedTotalStorage != 0) {
+    // A zero total means nothing is cached yet. It also avoids a progress bar with a max of 0.
+    if (storedTotalStorage != 0) {
       setUpProgressBar(storageUsedProgressBar, storedUsedStorage, storedTotalStorage);
       String storageValue = formatStorageString(storedUsedStorage, storedTotalStorage);
       storageUsedAmountTextView.setText(storageValue);

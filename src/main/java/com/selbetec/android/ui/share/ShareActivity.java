@@ -122,7 +122,7 @@ public class ShareActivity extends Activity implements InsertUriUploadTask.Liste
     logger.verbose("handleActivityResultLoggedIn()");
 
     // RESULT_OK means success, and 100, 200 and 300 select the API-error, failure and exception
-    // handlers. Any other result code, including RESULT_CANCELED, neither uploads nor finishes.
+    // handlers. Any other result code, including RESULT_CANCELED, closes the activity.
     switch (resultCode) {
       case RESULT_OK:
         handleMediaFireAuthSuccess();
@@ -137,6 +137,7 @@ public class ShareActivity extends Activity implements InsertUriUploadTask.Liste
         handleMediaFireAuthException(data);
         break;
       default:
+        finish();
         break;
     }
   }

@@ -126,10 +126,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
           .INPUT_METHOD_SERVICE);
 
       Activity activity = getActivity();
-      if ((null == activity) || (null == activity.getCurrentFocus())) {
-        return;
+      if ((null != activity) && (null != activity.getCurrentFocus())) {
+        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
       }
-      inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 
       String firstName = firstNameEditText.getText().toString();
       String lastName = lastNameEditText.getText().toString();

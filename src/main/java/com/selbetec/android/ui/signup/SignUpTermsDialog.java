@@ -101,6 +101,15 @@ public class SignUpTermsDialog extends DialogFragment implements SystemGetInfoTa
   }
 
   @Override
+  public void onCancel(DialogInterface dialog) {
+    super.onCancel(dialog);
+    // Closing the dialog with Back cancels an in-flight fetch too.
+    if (systemGetInfoTask != null) {
+      systemGetInfoTask.cancel(true);
+    }
+  }
+
+  @Override
   public void onDestroyView() {
     if (getDialog() != null) {
       if (getRetainInstance()) {

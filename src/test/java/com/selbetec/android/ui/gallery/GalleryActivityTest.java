@@ -1,6 +1,7 @@
 package com.selbetec.android.ui.gallery;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -71,6 +73,46 @@ public class GalleryActivityTest {
         assertShows(2, Color.BLUE, 5, 5);
         pager.setCurrentItem(0);
         assertShows(0, Color.RED, 8, 6);
+    }
+
+    @Test
+    public void keepsTheSwipedToImageWhenPausedAndResumed() {
+        StandInServer.Account account = StandInServer.addAccount("gallery-" + System.nanoTime() + "@example.com", "secret1", "Ga", "Llery");
+        StandInServer.addFile(account, null, "a.png", png(Color.RED, 8, 6));
+        StandInServer.addFile(account, null, "b.png", png(Color.GREEN, 6, 8));
+        TestSupport.signIn(account.getEmail(), "secret1");
+        Intent intent = FolderViewActivity.getIntent(MediaFireApp.getContext(), null, "MediaFire");
+        FolderViewActivity folderView = Robolectric.buildActivity(FolderViewActivity.class, intent).setup().get();
+        row(folderView, "a.png").performClick();
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(folderView).getNextStartedActivity()).setup();
+        pager = (GalleryViewPager) gallery.get().findViewById(R.id.pager);
+        final CursorFragmentStatePagerAdapter adapter = (CursorFragmentStatePagerAdapter) pager.getAdapter();
+        TestSupport.waitFor(() -> adapter.getCount() == 2);
+        assertEquals(0, pager.getCurrentItem());
+
+        pager.setCurrentItem(1);
+        final Cursor loaded = adapter.getCursor();
+        gallery.pause().resume();
+        TestSupport.waitFor(() -> adapter.getCursor() != loaded);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aLargeImageIsDecodedForTheWholeScreen() {
+        StandInServer.Account account = StandInServer.addAccount("gallery-" + System.nanoTime() + "@example.com", "secret1", "Ga", "Llery");
+        StandInServer.addFile(account, null, "big.png", png(Color.BLUE, 1280, 1300));
+        TestSupport.signIn(account.getEmail(), "secret1");
+        Intent intent = FolderViewActivity.getIntent(MediaFireApp.getContext(), null, "MediaFire");
+        FolderViewActivity folderView = Robolectric.buildActivity(FolderViewActivity.class, intent).setup().get();
+        row(folderView, "big.png").performClick();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(folderView).getNextStartedActivity()).setup().get();
+        pager = (GalleryViewPager) gallery.findViewById(R.id.pager);
+        TestSupport.waitFor(() -> pager.getAdapter().getCount() == 1);
+
+        // halved, no more, so that it still covers the 320x470 screen both ways
+        assertShows(0, Color.BLUE, 640, 650);
     }
 
     private void assertShows(int position, int color, int width, int height) {

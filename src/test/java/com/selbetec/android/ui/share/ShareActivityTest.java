@@ -28,6 +28,7 @@ import java.io.ByteArrayInputStream;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +74,16 @@ public class ShareActivityTest {
 
         Uploads.waitForAll(UploadContract.FileUploads.CONTENT_URI, 1, 200);
         assertArrayEquals(photo, StandInServer.getFileBytes(StandInServer.findQuickKey(account, account.getRootFolderKey(), "photo.jpg")));
+    }
+
+    @Test
+    public void aCancelledSignInClosesTheShareScreen() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .setData(Uri.parse("content://com.example.gallery/shared/photo.jpg"));
+        Activity share = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
+        ShadowActivity.IntentForResult authRequest = shadowOf(share).getNextStartedActivityForResult();
+
+        shadowOf(share).receiveResult(authRequest.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(share.isFinishing());
     }
 }

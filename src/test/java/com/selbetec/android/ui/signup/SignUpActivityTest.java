@@ -13,10 +13,13 @@ import android.widget.TextView;
 import com.selbetec.android.MediaFireApp;
 import com.selbetec.android.R;
 import com.selbetec.android.TestSupport;
+import com.selbetec.android.services.upload.Uploads;
 import com.selbetec.android.ui.login.LoginActivity;
 import com.selbetec.android.ui.onboarding.OnBoardingActivity;
 import com.selbetec.standin.StandInServer;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -88,6 +91,21 @@ public class SignUpActivityTest {
     }
 
     @Test
+    public void signUpWithNoFieldFocusedRegistersAccount() {
+        ((EditText) signUp.findViewById(R.id.edit_text_first_name)).setText("New");
+        ((EditText) signUp.findViewById(R.id.edit_text_last_name)).setText("User");
+        ((EditText) signUp.findViewById(R.id.edit_text_email)).setText(email);
+        ((EditText) signUp.findViewById(R.id.edit_text_password)).setText("secret1");
+        ((EditText) signUp.findViewById(R.id.edit_text_password_confirm)).setText("secret1");
+        ((CheckBox) signUp.findViewById(R.id.checkbox_terms_of_service)).setChecked(true);
+        signUp.findViewById(R.id.button_submit).performClick();
+
+        TestSupport.waitFor(signUp::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
+        assertNotNull(StandInServer.findAccount(email));
+    }
+
+    @Test
     public void invalidFormRegistersNothing() {
         int registers = Collections.frequency(StandInServer.getRequests(), "user/register");
         fill(" ", "not-an-email", "secret1", "secret2", false);
@@ -117,5 +135,33 @@ public class SignUpActivityTest {
 
         TestSupport.waitFor(() -> shadowOf(webView).getLastLoadData() != null);
         assertEquals("<p>Terms served for the test</p>", shadowOf(webView).getLastLoadData().data);
+    }
+
+    @Test
+    public void termsDialogClosedWithBackBeforeItsFetchFailsLeavesSignUpOpen() throws IOException {
+        String baseUrl = System.getProperty("com.selbetec.android.api_base_url");
+        DialogFragment dialog = null;
+        // a service that takes the request and drops it when closed
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("com.selbetec.android.api_base_url", "http://127.0.0.1:" + silent.getLocalPort());
+            // the app's client built again, now against that service
+            RuntimeEnvironment.getApplication().onCreate();
+            signUp.findViewById(R.id.text_view_terms_of_service).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment fragment : signUp.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof SignUpTermsDialog) {
+                    dialog = (DialogFragment) fragment;
+                }
+            }
+            dialog.getDialog().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setProperty("com.selbetec.android.api_base_url", baseUrl);
+        }
+
+        Uploads.awaitIdle(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+        assertFalse(signUp.isFinishing());
     }
 }
