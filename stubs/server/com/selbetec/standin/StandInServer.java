@@ -735,7 +735,7 @@ public final class StandInServer {
         String privacy = r.opt("privacy");
         if (privacy != null && !privacy.equals("public") && !privacy.equals("private")) throw new ApiError(100, "Invalid privacy");
         if (r.opt(nameParam) != null) item.name = r.opt(nameParam);
-        if (r.opt("description") != null) item.description = r.opt("description");
+        if (r.params.containsKey("description")) item.description = r.params.get("description");
         if (privacy != null) item.privacy = privacy;
         item.revision = ++revisions;
         return obj(item instanceof FileItem ? "quickkey" : "folderkey", item.key, "revision", item.revision);

@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Deletes the selected files, then the folders, on the server with one request per kind, removes
- * their local rows after each request returns, and toasts how many were counted as deleted.
+ * their local rows after each request succeeds, and toasts how many were counted as deleted.
  */
 public class DeleteItemsTask extends AsyncTask<Void, Void, Integer> {
     private static final String TAG = DeleteItemsTask.class.getSimpleName();
@@ -62,8 +62,7 @@ public class DeleteItemsTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... params) {
-        // An item counts as deleted once its request returns without throwing; the returned
-        // response is not read.
+        // An item counts as deleted once its request returns a response without an error.
         int deleteCount = 0;
 
         int fileCount = 0;
@@ -76,11 +75,12 @@ public class DeleteItemsTask extends AsyncTask<Void, Void, Integer> {
                 // Set before the request, so analytics report attempted counts even when the
                 // request throws.
                 fileCount = files.size();
-                // Local rows are removed only after the server request returns; if it throws, the
-                // rows and the count stay unchanged.
-                deleteFiles();
-                deleteCount += files.size();
-                deleteFilesFromDatabase();
+                // Local rows are removed only after the server request succeeds; if it throws or
+                // answers with an error, the rows and the count stay unchanged.
+                if (!deleteFiles().hasError()) {
+                    deleteCount += files.size();
+                    deleteFilesFromDatabase();
+                }
             }
         } catch (MediaFireException e) {
             // ignore exceptions; a failed request leaves the files out of the deleted count
@@ -89,9 +89,10 @@ public class DeleteItemsTask extends AsyncTask<Void, Void, Integer> {
         try {
             if ((folders != null) && (folders.size() > 0)) {
                 folderCount = folders.size();
-                deleteFolders();
-                deleteCount += folders.size();
-                deleteFoldersFromDatabase();
+                if (!deleteFolders().hasError()) {
+                    deleteCount += folders.size();
+                    deleteFoldersFromDatabase();
+                }
             }
         } catch (MediaFireException e) {
             // ignore exceptions; a failed request leaves the folders out of the deleted count

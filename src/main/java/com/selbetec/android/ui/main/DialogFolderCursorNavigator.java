@@ -62,9 +62,9 @@ import java.util.Stack;
     public void reloadCurrentFolder(boolean fromCloud) {
         cancelCurrentLoad();
         if (fromCloud) {
-            // The cloud sync runs in parallel with the local reload below. Its result arrives
-            // through onSyncFolderFinished or onSyncFolderFailed.
-            syncFolderContentsTask = new SyncFolderContentsTask(context, MediaFireApp.getRESTClient(), lastFolderLoaded.getFolderKey(), this);
+            // The cloud sync of the folder on top of the stack runs in parallel with the local
+            // reload below. Its result arrives through onSyncFolderFinished or onSyncFolderFailed.
+            syncFolderContentsTask = new SyncFolderContentsTask(context, MediaFireApp.getRESTClient(), folderKeyStack.peek().getFolderKey(), this);
             syncFolderContentsTask.executeOnExecutor(ExecutorUtil.THREAD_POOL_EXECUTOR);
         }
         load(folderKeyStack.peek());
@@ -145,8 +145,7 @@ import java.util.Stack;
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         logger.verbose("onLoadFinished()");
-        // Records which folder the delivered cursor belongs to. reloadCurrentFolder(true) syncs
-        // this folder.
+        // Records which folder the delivered cursor belongs to.
         lastFolderLoaded = folderKeyStack.peek();
         boolean empty = cursor == null || cursor.getCount() == 0;
         boolean hasLoadedMetaData = false;

@@ -286,9 +286,10 @@ public class FolderContentTask extends AsyncTask<Void, Void, Void> {
         try {
             FolderGetInfoResponse response = this.getCloudFolderInfo();
             if (!response.hasError()) {
-                // The folder's own row is upserted except when the API reports the key "myfiles".
-                // Update versus insert depends on whether a row already exists for this.folderKey.
-                if (!"myfiles".equals(response.getFolderInfo().getFolderKey())) {
+                // The folder's own row is upserted except when the info is absent or the API
+                // reports the key "myfiles". Update versus insert depends on whether a row already
+                // exists for this.folderKey.
+                if (response.getFolderInfo() != null && !"myfiles".equals(response.getFolderInfo().getFolderKey())) {
 
                     if (existsInDatabase()) {
                         AccountFolder accountFolder = AccountFolder.createFromModel(response.getFolderInfo());

@@ -25,8 +25,9 @@ public class FolderLoadingProgressDialog extends DialogFragment {
         ProgressDialog folderLoadingProgressDialog = new ProgressDialog(getContext());
         folderLoadingProgressDialog.setIndeterminate(true);
         folderLoadingProgressDialog.setMax(100);
-        // Back press and outside touches are both blocked, so only code can close the dialog.
-        folderLoadingProgressDialog.setCancelable(false);
+        // Back press and outside touches are both blocked, so only code can close the dialog. The
+        // fragment's own flag is the one it applies to its dialog.
+        setCancelable(false);
         folderLoadingProgressDialog.setCanceledOnTouchOutside(false);
         folderLoadingProgressDialog.setMessage(getString(R.string.dialog_message_loading_folder));
         return folderLoadingProgressDialog;

@@ -600,6 +600,7 @@ public class FolderViewFragment extends Fragment implements
             swipeRefreshLayout.setRefreshing(false);
         } else {
             if (task.isFolderEmpty()) {
+                textView.setText(R.string.empty_folder_text);
                 textView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
                 folderLoadUpdate(task);

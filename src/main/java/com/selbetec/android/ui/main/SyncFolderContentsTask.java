@@ -99,8 +99,8 @@ public class SyncFolderContentsTask extends AsyncTask<Void, Integer, Void> {
         final List<FolderGetContentModel> cloudFolders;
         final List<FileGetContentModel> cloudFiles;
 
-        // Both cloud lists are fetched before any database write, so a failed request leaves the
-        // database untouched. The exception is reported from onPostExecute.
+        // Both cloud lists are fetched before any database write, so a failed request or an error
+        // response leaves the database untouched. The exception is reported from onPostExecute.
         try {
             cloudFolders = getCloudFolders();
             cloudFiles = getCloudFiles();
@@ -283,8 +283,8 @@ public class SyncFolderContentsTask extends AsyncTask<Void, Integer, Void> {
 
             boolean hasMoreChunks = false;
 
-            // A response with hasError ends the loop and returns what was collected so far without
-            // throwing. Only an exception from sessionRequest aborts the sync.
+            // A response with hasError aborts the sync like an exception from sessionRequest, so
+            // a partial list never counts as the whole folder.
             if (!response.hasError()) {
                 final FolderContentsModel contents = response.getFolderContents();
                 final FileGetContentModel[] fileContents = contents.getFiles();
@@ -292,6 +292,8 @@ public class SyncFolderContentsTask extends AsyncTask<Void, Integer, Void> {
 
                 hasMoreChunks = MORE_CHUNKS_YES.equalsIgnoreCase(contents.getMoreChunks());
                 chunk++;
+            } else {
+                throw new MediaFireException(response.getError(), response.getMessage());
             }
 
             if (!hasMoreChunks) {
@@ -333,6 +335,8 @@ public class SyncFolderContentsTask extends AsyncTask<Void, Integer, Void> {
 
                 hasMoreChunks = MORE_CHUNKS_YES.equalsIgnoreCase(contents.getMoreChunks());
                 chunk++;
+            } else {
+                throw new MediaFireException(response.getError(), response.getMessage());
             }
 
             if (!hasMoreChunks) {

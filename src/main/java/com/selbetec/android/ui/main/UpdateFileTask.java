@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
-import android.text.TextUtils;
 
 import com.selbetec.android.MediaFireApp;
 import com.selbetec.android.R;
@@ -148,8 +147,9 @@ public class UpdateFileTask extends AsyncTask<Void,Void,String> {
         Map<String, Object> queryGetParams = new HashMap<>();
         queryGetParams.put(QUERY_PARAM_QUICK_KEY, key);
         queryGetParams.put(QUERY_PARAM_FILENAME, name);
-        // An empty or null description is left out of the request instead of being sent blank.
-        if (!TextUtils.isEmpty(description)) {
+        // An empty description is sent blank, so clearing one clears it on the server too; a null
+        // one is left out of the request.
+        if (description != null) {
             queryGetParams.put(QUERY_PARAM_DESCRIPTION, description);
         }
         queryGetParams.put(QUERY_PARAM_PRIVACY, makePrivate ? PRIVACY_PRIVATE : PRIVACY_PUBLIC);

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
-import android.text.TextUtils;
 
 import com.selbetec.android.MediaFireApp;
 import com.selbetec.android.R;
@@ -148,8 +147,9 @@ public class UpdateFolderTask extends AsyncTask<Void,Void,String> {
         Map<String, Object> queryGetParams = new HashMap<>();
         queryGetParams.put(QUERY_PARAM_FOLDER_KEY, key);
         queryGetParams.put(QUERY_PARAM_FOLDERNAME, name);
-        // Blank or null descriptions are not put in the request at all.
-        if (!TextUtils.isEmpty(description)) {
+        // A blank description is sent as it is, so clearing one clears it on the server too; a
+        // null one is left out.
+        if (description != null) {
             queryGetParams.put(QUERY_PARAM_DESCRIPTION, description);
         }
         queryGetParams.put(QUERY_PARAM_PRIVACY, makePrivate ? PRIVACY_PRIVATE : PRIVACY_PUBLIC);

@@ -5,34 +5,20 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.selbetec.android.MediaFireApp;
 import com.selbetec.android.R;
-import com.selbetec.android.api_responses.ApiResponse;
-import com.selbetec.sdk.MFApiRequest;
 import com.selbetec.standin.StandInServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FileActionsTest extends FolderViewTestBase {
-
-    /** A change made on the server behind the app's back, through the API. */
-    private static void api(String path, String... namesAndValues) throws Exception {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            params.put(namesAndValues[i], namesAndValues[i + 1]);
-        }
-        MediaFireApp.getRESTClient().sessionRequest(new MFApiRequest(path, params, null, null), ApiResponse.class);
-    }
 
     private static String link(String key, String name) {
         return StandInServer.getBaseUrl() + "/download/" + key + "/" + name;

@@ -1,5 +1,6 @@
 package com.selbetec.android.ui.main;
 
+import android.app.Dialog;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.selbetec.standin.StandInServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,6 +19,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class FolderBrowseTest extends FolderViewTestBase {
 
@@ -84,6 +87,19 @@ public class FolderBrowseTest extends FolderViewTestBase {
         settle();
         assertNotNull(toolbar().getMenu().findItem(R.id.action_search));
         assertEquals(View.GONE, row("notes.txt").findViewById(R.id.content_relevancy).getVisibility());
+    }
+
+    @Test
+    public void folderLoadingDialogIgnoresBack() {
+        startAtRoot();
+        FolderLoadingProgressDialog.showFolderLoadingProgressDialog(activity.getSupportFragmentManager(), "loading");
+        settle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        settle();
+
+        assertTrue(dialog.isShowing());
     }
 
     private TextView emptyText() {

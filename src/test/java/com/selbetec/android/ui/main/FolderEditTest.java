@@ -1,5 +1,6 @@
 package com.selbetec.android.ui.main;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 public class FolderEditTest extends FolderViewTestBase {
 
@@ -80,6 +82,41 @@ public class FolderEditTest extends FolderViewTestBase {
     }
 
     @Test
+    public void clearedDescriptionsAreClearedOnServer() throws Exception {
+        String fileKey = StandInServer.findQuickKey(account, null, "notes.txt");
+        String folderKey = StandInServer.findFolderKey(account, null, "beta");
+        api("/file/update.php", "quick_key", fileKey, "description", "old");
+        api("/folder/update.php", "folder_key", folderKey, "description", "old");
+        startAtRoot();
+
+        clearDescription("notes.txt", R.id.action_update_file);
+        clearDescription("beta", R.id.action_update_folder);
+
+        assertEquals("", StandInServer.getDescription(fileKey));
+        assertEquals("", StandInServer.getDescription(folderKey));
+    }
+
+    @Test
+    public void deleteRefusedByServerKeepsTheItems() throws Exception {
+        String songKey = StandInServer.findQuickKey(account, null, "song.mp3");
+        String emptyKey = StandInServer.findFolderKey(account, null, "Empty");
+        startAtRoot();
+        // deleted elsewhere meanwhile, so the server refuses each request as a whole
+        api("/file/delete.php", "quick_key", StandInServer.findQuickKey(account, null, "notes.txt"));
+        api("/folder/delete.php", "folder_key", StandInServer.findFolderKey(account, null, "beta"));
+
+        select("notes.txt", "song.mp3", "beta", "Empty");
+        clickMenu(R.id.action_delete);
+        confirm(dialog());
+
+        awaitToast("0 items deleted");
+        settle();
+        assertEquals(ROOT, names());
+        assertTrue(StandInServer.exists(songKey));
+        assertTrue(StandInServer.exists(emptyKey));
+    }
+
+    @Test
     public void moveAndCopyIntoAnotherFolder() {
         String notesKey = StandInServer.findQuickKey(account, null, "notes.txt");
         String songKey = StandInServer.findQuickKey(account, null, "song.mp3");
@@ -114,6 +151,56 @@ public class FolderEditTest extends FolderViewTestBase {
         awaitToast("A folder cannot go into itself or its subfolders");
         assertEquals(StandInServer.ROOT_KEY, StandInServer.getParentKey(alphaKey));
         awaitNames(ROOT);
+    }
+
+    @Test
+    public void pickerRefreshRightAfterOpeningAFolderLoadsThatFolder() {
+        startAtRoot();
+        select("notes.txt");
+        clickMenu(R.id.action_move);
+        RecyclerView list = (RecyclerView) dialog().findViewById(R.id.folder_contents_list_recycler_view);
+        await(() -> rowIn(list, "Alpha") != null);
+
+        rowIn(list, "Alpha").performClick();
+        picker().onRefresh();
+
+        await(() -> rowIn(list, "inner.pdf") != null);
+    }
+
+    @Test
+    public void pickerShowsErrorForFolderGoneFromServer() throws Exception {
+        startAtRoot();
+        select("notes.txt");
+        clickMenu(R.id.action_move);
+        AlertDialog dialog = dialog();
+        RecyclerView list = (RecyclerView) dialog.findViewById(R.id.folder_contents_list_recycler_view);
+        await(() -> rowIn(list, "beta") != null);
+        api("/folder/delete.php", "folder_key", StandInServer.findFolderKey(account, null, "beta"));
+
+        rowIn(list, "beta").performClick();
+
+        TextView text = (TextView) dialog.findViewById(R.id.background_text);
+        await(() -> text.getText().toString().startsWith("There was an error"), () -> "shown: " + text.getText());
+    }
+
+    private void clearDescription(String name, int menuItem) {
+        select(name);
+        clickMenu(menuItem);
+        AlertDialog dialog = dialog();
+        EditText description = (EditText) dialog.findViewById(R.id.item_description_edit_text);
+        assertEquals("old", description.getText().toString());
+        description.setText("");
+        confirm(dialog);
+        awaitToast(name + " updated");
+    }
+
+    private RelocateItemsDialog picker() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RelocateItemsDialog) {
+                return (RelocateItemsDialog) fragment;
+            }
+        }
+        throw new AssertionError("no folder picker shown");
     }
 
     /** Goes into the named folder in the folder picker, and waits for its contents. */

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.selbetec.android.MediaFireApp;
 import com.selbetec.android.R;
 import com.selbetec.android.TestSupport;
+import com.selbetec.android.api_responses.ApiResponse;
+import com.selbetec.sdk.MFApiRequest;
 import com.selbetec.standin.StandInServer;
 
 import org.junit.Before;
@@ -27,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -64,6 +68,15 @@ public abstract class FolderViewTestBase {
             StandInServer.addFile(account, null, name, name.getBytes());
         }
         TestSupport.signIn(account.getEmail(), "secret1");
+    }
+
+    /** A change made on the server behind the app's back, through the API. */
+    static void api(String path, String... namesAndValues) throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            params.put(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        MediaFireApp.getRESTClient().sessionRequest(new MFApiRequest(path, params, null, null), ApiResponse.class);
     }
 
     void startAtRoot() {
