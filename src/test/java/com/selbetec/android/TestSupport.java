@@ -2,9 +2,15 @@ package com.selbetec.android;
 
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.selbetec.android.utils.ExecutorUtil;
 import com.selbetec.sdk.MediaFireCredentialsStore;
 import com.selbetec.standin.StandInServer;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -25,6 +31,7 @@ public final class TestSupport {
 
     /** The running stand-in; call it from @BeforeClass so the app is built against it. */
     public static synchronized StandInServer server() {
+        awaitEarlierWork();
         if (server == null) {
             server = StandInServer.start(APP_ID, API_KEY);
         }
@@ -57,8 +64,54 @@ public final class TestSupport {
 
     /** Stores ekey credentials of an account on the stand-in, as LoginActivity does after a login. */
     public static void signIn(String email, String password) {
+        // a session token that such work handed back went to this test's store
+        awaitEarlierWork();
+        MediaFireApp.getRESTClient().getSessionStore().clear();
         StandInServer.Account account = StandInServer.findAccount(email);
         MediaFireApp.getRESTClient().getCredentialStore()
                 .setEkey(new MediaFireCredentialsStore.EkeyCredentials(account.getEkey(), password));
+    }
+
+    /** The app's task and thumbnail pools and Glide's, where the work a test starts runs. */
+    public static List<ThreadPoolExecutor> appPools() {
+        List<ThreadPoolExecutor> pools = new ArrayList<>();
+        pools.add((ThreadPoolExecutor) ExecutorUtil.THREAD_POOL_EXECUTOR);
+        pools.add((ThreadPoolExecutor) ExecutorUtil.THUMB_POOL_EXECUTOR);
+        try {
+            Object glide = field(Glide.class, "glide").get(null);
+            if (glide != null) {
+                Object engine = field(Glide.class, "engine").get(glide);
+                Object jobs = field(engine.getClass(), "engineJobFactory").get(engine);
+                pools.add((ThreadPoolExecutor) field(jobs.getClass(), "diskCacheService").get(jobs));
+                pools.add((ThreadPoolExecutor) field(jobs.getClass(), "sourceService").get(jobs));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return pools;
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /**
+     * Waits until the work an earlier test left running has ended: it would hand the session token
+     * of that test's account back to the store of this one.
+     */
+    private static void awaitEarlierWork() {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (appPools().stream().anyMatch(pool -> pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("work of an earlier test still runs");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

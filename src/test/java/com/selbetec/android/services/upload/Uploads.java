@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.selbetec.android.TestSupport;
-import com.selbetec.android.utils.ExecutorUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,13 +53,12 @@ public final class Uploads {
     }
 
     /**
-     * Waits until nothing runs or waits in the app's task pool and in the upload pools of the
+     * Waits until nothing runs or waits in the app's pools and in the upload pools of the
      * service (none when null), so no work of a test (which may hand a session token back to the
      * store) runs on into the next one.
      */
     public static void awaitIdle(UploadService service) {
-        List<ThreadPoolExecutor> pools = new ArrayList<>();
-        pools.add((ThreadPoolExecutor) ExecutorUtil.THREAD_POOL_EXECUTOR);
+        List<ThreadPoolExecutor> pools = TestSupport.appPools();
         for (Field field : UploadService.class.getDeclaredFields()) {
             if (service != null && field.getType() == DeDupExecutor.class) {
                 field.setAccessible(true);
