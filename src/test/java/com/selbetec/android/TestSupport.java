@@ -1,5 +1,6 @@
 package com.selbetec.android;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
@@ -72,12 +73,16 @@ public final class TestSupport {
                 .setEkey(new MediaFireCredentialsStore.EkeyCredentials(account.getEkey(), password));
     }
 
-    /** The app's task and thumbnail pools and Glide's, where the work a test starts runs. */
+    /** The app's task and thumbnail pools, the loaders' and Glide's, where the work a test starts runs. */
     public static List<ThreadPoolExecutor> appPools() {
         List<ThreadPoolExecutor> pools = new ArrayList<>();
         pools.add((ThreadPoolExecutor) ExecutorUtil.THREAD_POOL_EXECUTOR);
         pools.add((ThreadPoolExecutor) ExecutorUtil.THUMB_POOL_EXECUTOR);
+        pools.add((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
         try {
+            // the support library's loaders
+            pools.add((ThreadPoolExecutor) field(Class.forName("android.support.v4.content.ModernAsyncTask"),
+                    "THREAD_POOL_EXECUTOR").get(null));
             Object glide = field(Glide.class, "glide").get(null);
             if (glide != null) {
                 Object engine = field(Glide.class, "engine").get(glide);

@@ -14,9 +14,11 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.selbetec.android.MediaFireApp;
 import com.selbetec.android.R;
 import com.selbetec.android.TestSupport;
+import com.selbetec.android.services.upload.Uploads;
 import com.selbetec.android.ui.main.FolderViewActivity;
 import com.selbetec.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
     private GalleryViewPager pager;
+
+    /** Lets the work a test started end before the next test begins. */
+    @After
+    public void awaitIdle() {
+        Uploads.awaitIdle(null);
+    }
 
     @BeforeClass
     public static void startServer() {

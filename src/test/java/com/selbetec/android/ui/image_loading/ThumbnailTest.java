@@ -9,10 +9,12 @@ import android.graphics.Color;
 import com.selbetec.android.MediaFireApp;
 import com.selbetec.android.TestSupport;
 import com.selbetec.android.provider.account.AccountProvider;
+import com.selbetec.android.services.upload.Uploads;
 import com.selbetec.android.ui.gallery.GalleryActivityTest;
 import com.selbetec.android.ui.main.FolderViewActivity;
 import com.selbetec.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,12 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThumbnailTest {
+
+    /** Lets the work a test started end before the next test begins. */
+    @After
+    public void awaitIdle() {
+        Uploads.awaitIdle(null);
+    }
 
     @BeforeClass
     public static void startServer() {

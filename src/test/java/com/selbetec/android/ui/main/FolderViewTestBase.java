@@ -13,11 +13,13 @@ import android.widget.TextView;
 import com.selbetec.android.MediaFireApp;
 import com.selbetec.android.R;
 import com.selbetec.android.TestSupport;
+import com.selbetec.android.services.upload.Uploads;
 import com.selbetec.android.api_responses.ApiResponse;
 import com.selbetec.sdk.MFApiRequest;
 import com.selbetec.standin.StandInServer;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,12 @@ public abstract class FolderViewTestBase {
     StandInServer.Account account;
     String alphaKey;
     FolderViewActivity activity;
+
+    /** Lets the work a test started end before the next test begins. */
+    @After
+    public void awaitIdle() {
+        Uploads.awaitIdle(null);
+    }
 
     @BeforeClass
     public static void startServer() {

@@ -15,12 +15,14 @@ import android.widget.TextView;
 import com.selbetec.android.MediaFireApp;
 import com.selbetec.android.R;
 import com.selbetec.android.TestSupport;
+import com.selbetec.android.services.upload.Uploads;
 import com.selbetec.android.ui.gallery.GalleryActivity;
 import com.selbetec.android.ui.gallery.GalleryActivityTest;
 import com.selbetec.android.ui.main.FolderViewActivity;
 import com.selbetec.standin.StandInServer;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,12 @@ public class SearchActivityTest {
     private FolderViewActivity folderView;
     private SearchActivity search;
     private Intent searchIntent;
+
+    /** Lets the work a test started end before the next test begins. */
+    @After
+    public void awaitIdle() {
+        Uploads.awaitIdle(null);
+    }
 
     @BeforeClass
     public static void startServer() {
