@@ -46,9 +46,15 @@ public final class TestSupport {
 
     /** Runs the main looper and waits until the condition holds, failing after 15 seconds. */
     public static void waitFor(BooleanSupplier condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static void await(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -65,7 +71,7 @@ public final class TestSupport {
 
     /** Stores ekey credentials of an account on the stand-in, as LoginActivity does after a login. */
     public static void signIn(String email, String password) {
-        // a session token that such work handed back went to this test's store
+        // work an earlier test left running may have handed its session token to this test's store
         awaitEarlierWork();
         MediaFireApp.getRESTClient().getSessionStore().clear();
         StandInServer.Account account = StandInServer.findAccount(email);
@@ -107,16 +113,6 @@ public final class TestSupport {
      * of that test's account back to the store of this one.
      */
     private static void awaitEarlierWork() {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (appPools().stream().anyMatch(pool -> pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("work of an earlier test still runs");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        await(() -> appPools().stream().allMatch(pool -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()));
     }
 }
