@@ -88,8 +88,7 @@ public class GoogleAnalyticsSender implements AnalyticsSender {
             // row.
             if (cursor != null && cursor.moveToFirst()) {
                 exists = true;
-                final AnalyticsEvent analyticsEvent = new AnalyticsEvent(cursor);
-                eventValue = analyticsEvent.getValue();
+                eventValue = new AnalyticsEvent(cursor).getValue();
 
             } else {
                 exists = false;
@@ -156,8 +155,7 @@ public class GoogleAnalyticsSender implements AnalyticsSender {
                     .query(AnalyticsContract.Timings.CONTENT_URI, null, timingsSelection, timingsSelectionArgs, null);
             if (timingsCursor != null && timingsCursor.moveToFirst()) {
                 do {
-                    final AnalyticsTiming timing = new AnalyticsTiming(timingsCursor);
-                    timings.add(timing);
+                    timings.add(new AnalyticsTiming(timingsCursor));
 
                 } while (timingsCursor.moveToNext());
             }
@@ -202,8 +200,7 @@ public class GoogleAnalyticsSender implements AnalyticsSender {
 
             if (eventsCursor != null && eventsCursor.moveToFirst()) {
                 do {
-                    final AnalyticsEvent event = new AnalyticsEvent(eventsCursor);
-                    events.add(event);
+                    events.add(new AnalyticsEvent(eventsCursor));
 
                 } while (eventsCursor.moveToNext());
             }

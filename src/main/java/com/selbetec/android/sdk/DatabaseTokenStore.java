@@ -3,7 +3,6 @@ package com.selbetec.android.sdk;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 
 import com.selbetec.android.logging.AppLogger;
 import com.selbetec.android.provider.account.AuthActionToken;
@@ -67,9 +66,7 @@ public class DatabaseTokenStore implements MediaFireSessionStore {
 
         logger.verbose("storing token");
 
-        Uri uri = getContentResolver().insert(AuthContract.SessionToken.CONTENT_URI, token.getContentValues());
-
-        return (uri != null);
+        return getContentResolver().insert(AuthContract.SessionToken.CONTENT_URI, token.getContentValues()) != null;
     }
 
     @Override
@@ -77,7 +74,7 @@ public class DatabaseTokenStore implements MediaFireSessionStore {
         logger.verbose("getSessionTokenV2Count()");
         synchronized (sessionTokenLock) {
             String where = "auth_type = ?";
-            String[] args = { String.valueOf(100) };
+            String[] args = { String.valueOf(AuthContract.AUTH_TYPE_SESSION_TOKEN) };
             Cursor cursor = getContentResolver().query(AuthContract.SessionToken.CONTENT_URI, null, where, args, null);
 
             int count = 0;
@@ -96,7 +93,7 @@ public class DatabaseTokenStore implements MediaFireSessionStore {
         logger.verbose("isSessionTokenV2Available()");
         synchronized (sessionTokenLock) {
             String where = "auth_type = ?";
-            String[] args = { String.valueOf(100) };
+            String[] args = { String.valueOf(AuthContract.AUTH_TYPE_SESSION_TOKEN) };
             Cursor cursor = getContentResolver().query(AuthContract.SessionToken.CONTENT_URI, null, where, args, null);
 
             int count = 0;
@@ -174,9 +171,7 @@ public class DatabaseTokenStore implements MediaFireSessionStore {
 
         logger.verbose("storing token with type " + token.getType());
 
-        Uri uri = getContentResolver().insert(AuthContract.ActionToken.CONTENT_URI, token.getContentValues());
-
-        return (uri != null);
+        return getContentResolver().insert(AuthContract.ActionToken.CONTENT_URI, token.getContentValues()) != null;
     }
 
     @Override

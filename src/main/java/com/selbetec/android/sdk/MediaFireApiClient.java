@@ -32,9 +32,9 @@ public class MediaFireApiClient extends MFClient {
     }
 
     @Override
-    public MediaFireHttpResponse conversionServerRequest(String ekey, Map<String, Object> query) throws MediaFireException {
-        logger.verbose("conversionServerRequest() - hash: " + ekey + ", requestParameters: " + query);
-        return super.conversionServerRequest(ekey, query);
+    public MediaFireHttpResponse conversionServerRequest(String hash, Map<String, Object> query) throws MediaFireException {
+        logger.verbose("conversionServerRequest() - hash: " + hash + ", requestParameters: " + query);
+        return super.conversionServerRequest(hash, query);
     }
 
     @Override
@@ -74,28 +74,25 @@ public class MediaFireApiClient extends MFClient {
     private String makeQueryStringFromMap(Map<String, Object> queryMap, boolean enableEncoding) {
         StringBuilder query = new StringBuilder();
         for(String key : queryMap.keySet()) {
-            Object object = queryMap.get(key);
-            String value = constructQueryKVPair(key, object, enableEncoding);
-            query.append(value);
+            query.append(constructQueryKVPair(key, queryMap.get(key), enableEncoding));
         }
-        String queryString = query.toString().replaceFirst("&","");
-        return queryString;
+        return query.toString().replaceFirst("&","");
     }
 
-    private String constructQueryKVPair(String key, Object object, boolean enableEncoding) {
-        String name;
+    private String constructQueryKVPair(String key, Object value, boolean enableEncoding) {
+        String pair;
         if(enableEncoding) {
             try {
-                name = "&" + key + "=" + URLEncoder.encode(String.valueOf(object), UTF8);
+                pair = "&" + key + "=" + URLEncoder.encode(String.valueOf(value), UTF8);
             } catch (UnsupportedEncodingException e) {
                 // should never happen since UTF8 should always be supported
-                ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), 20, 100, e.getMessage(), Arrays.deepToString(e.getStackTrace()));
-                name = object.toString();
+                ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), ErrorReportIntentService.ErrorClass.SDK, ErrorReportIntentService.ErrorNumber.UNSUPPORTED_ENCODING_EXCEPTION, e.getMessage(), Arrays.deepToString(e.getStackTrace()));
+                pair = value.toString();
             }
         } else {
-            name = "&" + key + "=" + object;
+            pair = "&" + key + "=" + value;
         }
-        return name;
+        return pair;
     }
 
     public static class Builder extends MFClient.Builder {

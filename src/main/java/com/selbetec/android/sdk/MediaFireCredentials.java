@@ -41,7 +41,7 @@ public class MediaFireCredentials implements MediaFireCredentialsStore {
         clear();
         logger.info("storing email credentials: " + email);
         store.edit()
-                .putInt(KEY_LOGIN_TYPE, 1)
+                .putInt(KEY_LOGIN_TYPE, TYPE_EMAIL)
                 .putString(KEY_EMAIL, email.getEmail())
                 .putString(KEY_PASSWORD, email.getPassword())
                 .commit();
@@ -52,7 +52,7 @@ public class MediaFireCredentials implements MediaFireCredentialsStore {
         clear();
         logger.info("storing ekey credentials: " + ekey);
         store.edit()
-                .putInt(KEY_LOGIN_TYPE, 2)
+                .putInt(KEY_LOGIN_TYPE, TYPE_EKEY)
                 .putString(KEY_EKEY, ekey.getEkey())
                 .putString(KEY_PASSWORD, ekey.getPassword())
                 .commit();
@@ -63,7 +63,7 @@ public class MediaFireCredentials implements MediaFireCredentialsStore {
         clear();
         logger.info("storing fb credentials: " + facebook);
         store.edit()
-                .putInt(KEY_LOGIN_TYPE, 3)
+                .putInt(KEY_LOGIN_TYPE, TYPE_FACEBOOK)
                 .putString(KEY_FACEBOOK_ACCESS_TOKEN, facebook.getFacebookAccessToken())
                 .commit();
     }
@@ -73,7 +73,7 @@ public class MediaFireCredentials implements MediaFireCredentialsStore {
         clear();
         logger.info("storing twitter credentials: " + twitter);
         store.edit()
-                .putInt(KEY_LOGIN_TYPE, 4)
+                .putInt(KEY_LOGIN_TYPE, TYPE_TWITTER)
                 .putString(KEY_TWITTER_TOKEN_SECRET, twitter.getTwitterOauthTokenSecret())
                 .putString(KEY_TWITTER_OAUTH_TOKEN, twitter.getTwitterOauthToken())
                 .commit();
@@ -86,7 +86,7 @@ public class MediaFireCredentials implements MediaFireCredentialsStore {
 
     @Override
     public EmailCredentials getEmailCredentials() {
-        if(store.getInt(KEY_LOGIN_TYPE, 0) == 1) {
+        if(store.getInt(KEY_LOGIN_TYPE, 0) == TYPE_EMAIL) {
             return new EmailCredentials(store.getString(KEY_EMAIL, null), store.getString(KEY_PASSWORD, null));
         }
         return null;
@@ -94,7 +94,7 @@ public class MediaFireCredentials implements MediaFireCredentialsStore {
 
     @Override
     public EkeyCredentials getEkeyCredentials() {
-        if(store.getInt(KEY_LOGIN_TYPE, 0) == 2) {
+        if(store.getInt(KEY_LOGIN_TYPE, 0) == TYPE_EKEY) {
             return new EkeyCredentials(store.getString(KEY_EKEY, null), store.getString(KEY_PASSWORD, null));
         }
         return null;
@@ -102,7 +102,7 @@ public class MediaFireCredentials implements MediaFireCredentialsStore {
 
     @Override
     public FacebookCredentials getFacebookCredentials() {
-        if(store.getInt(KEY_LOGIN_TYPE, 0) == 3) {
+        if(store.getInt(KEY_LOGIN_TYPE, 0) == TYPE_FACEBOOK) {
             return new FacebookCredentials(store.getString(KEY_FACEBOOK_ACCESS_TOKEN, null));
         }
         return null;
@@ -110,7 +110,7 @@ public class MediaFireCredentials implements MediaFireCredentialsStore {
 
     @Override
     public TwitterCredentials getTwitterCredentials() {
-        if(store.getInt(KEY_LOGIN_TYPE, 0) == 4) {
+        if(store.getInt(KEY_LOGIN_TYPE, 0) == TYPE_TWITTER) {
             return new TwitterCredentials(store.getString(KEY_TWITTER_OAUTH_TOKEN, null),
                     store.getString(KEY_TWITTER_TOKEN_SECRET, null));
         }
