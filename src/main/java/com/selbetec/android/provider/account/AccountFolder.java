@@ -128,11 +128,11 @@ public class AccountFolder extends AccountContent implements AccountContentContr
         // Members
         private int fileCount;
         private int folderCount;
-        private String avatar;
         /**
          * None of the factories below set the avatar. It is filled only from a cursor, a Parcel or
          * an explicit setAvatar call.
          */
+        private String avatar;
         private String dropboxEnabled;
 
         // Constructors

@@ -405,10 +405,10 @@ public class AccountProvider extends ContentProvider {
                 selectionBuilder.table("auth");
                 selectionBuilder.where(selection, selectionArgs);
                 // Session and action tokens share the auth table and are told apart only by
-                // auth_type, 100 here and 200 below.
+                // auth_type, the session token type here and the action token type below.
                 selectionBuilder.where(
                         "auth_type = ?",
-                        String.valueOf(100));
+                        String.valueOf(AuthContract.AUTH_TYPE_SESSION_TOKEN));
                 cursor = selectionBuilder.query(db, projection, sortOrder);
                 if (getContext() != null) {
                     cursor.setNotificationUri(
@@ -422,7 +422,7 @@ public class AccountProvider extends ContentProvider {
                 selectionBuilder.where(selection, selectionArgs);
                 selectionBuilder.where(
                         "auth_type = ?",
-                        String.valueOf(200));
+                        String.valueOf(AuthContract.AUTH_TYPE_ACTION_TOKEN));
                 cursor = selectionBuilder.query(db, projection, sortOrder);
                 if (getContext() != null) {
                     cursor.setNotificationUri(
@@ -783,7 +783,7 @@ public class AccountProvider extends ContentProvider {
                 selectionBuilder.where(selection, selectionArgs);
                 selectionBuilder.where(
                         "auth_type = ?",
-                        String.valueOf(100));
+                        String.valueOf(AuthContract.AUTH_TYPE_SESSION_TOKEN));
                 notificationUris.add(AuthContract.SessionToken.CONTENT_URI);
                 break;
 
@@ -792,7 +792,7 @@ public class AccountProvider extends ContentProvider {
                 selectionBuilder.where(selection, selectionArgs);
                 selectionBuilder.where(
                         "auth_type = ?",
-                        String.valueOf(200));
+                        String.valueOf(AuthContract.AUTH_TYPE_ACTION_TOKEN));
                 notificationUris.add(AuthContract.ActionToken.CONTENT_URI);
                 break;
 
@@ -948,7 +948,7 @@ public class AccountProvider extends ContentProvider {
                 selectionBuilder.where(selection, selectionArgs);
                 selectionBuilder.where(
                         "auth_type = ?",
-                        String.valueOf(100));
+                        String.valueOf(AuthContract.AUTH_TYPE_SESSION_TOKEN));
                 notificationUris.add(AuthContract.SessionToken.CONTENT_URI);
                 break;
 
@@ -957,7 +957,7 @@ public class AccountProvider extends ContentProvider {
                 selectionBuilder.where(selection, selectionArgs);
                 selectionBuilder.where(
                         "auth_type = ?",
-                        String.valueOf(200));
+                        String.valueOf(AuthContract.AUTH_TYPE_ACTION_TOKEN));
                 notificationUris.add(AuthContract.ActionToken.CONTENT_URI);
                 break;
 

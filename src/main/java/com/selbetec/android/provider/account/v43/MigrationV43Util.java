@@ -92,8 +92,7 @@ public class MigrationV43Util {
             for(Map.Entry<Long, ContentValues> entry: contentValuesMap.entrySet()) {
                 whereArgs[0] = String.valueOf(entry.getKey());
 
-                int numberUpdated = database.update(table, entry.getValue(), where, whereArgs);
-                if (numberUpdated <= 0) {
+                if (database.update(table, entry.getValue(), where, whereArgs) <= 0) {
                     numberOfFailures++;
                 }
             }
@@ -115,7 +114,6 @@ public class MigrationV43Util {
      * null mime type.
      */
     private static ContentValues updateContentValues(MediaStoreItem mediaStoreItem, FileUpload fileUpload) {
-        // If there is a match, update the file upload
         int mediaType = 0;
         if(mediaStoreItem.getMimeType() != null && mediaStoreItem.getMimeType().toLowerCase().contains("video")) {
             mediaType = 10;
