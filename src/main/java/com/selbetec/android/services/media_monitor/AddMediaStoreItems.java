@@ -137,8 +137,8 @@ class AddMediaStoreItems{
         List<List<String>> choppedList = ArrayUtil.chopStringList(getPathListFromAndroidMediaStoreItemList(potentiallyNewItems), 100);
 
         List<String> existingMediaPaths = new ArrayList<>();
-        for(List<String> choppedString : choppedList){
-            existingMediaPaths.addAll(getPathsOfMediaFromListInApp(choppedString, contentResolver));
+        for(List<String> pathChunk : choppedList){
+            existingMediaPaths.addAll(getPathsOfMediaFromListInApp(pathChunk, contentResolver));
         }
 
         List<AndroidMediaStoreItem> newItems = new ArrayList<>();

@@ -79,9 +79,8 @@ class DeleteMediaStoreItems{
         List<List<String>> choppedList = ArrayUtil.chopStringList(potentiallyDeletedMediaPaths, 100);
         List<String> foundMediaPaths = new ArrayList<>();
 
-        for(List<String> choppedString : choppedList){
-            List<String> foundFilesPaths = getPathsOfMediaFromListInMediaStore(choppedString, contentResolver);
-            foundMediaPaths.addAll(foundFilesPaths);
+        for(List<String> pathChunk : choppedList){
+            foundMediaPaths.addAll(getPathsOfMediaFromListInMediaStore(pathChunk, contentResolver));
         }
 
         List<String> deletedMediaPaths = new ArrayList<>();

@@ -153,9 +153,8 @@ class ModifyMediaStoreItems {
 
             logger.verbose("Looking for android media in db, :(");
             item = null;
-            String path1 = path;
             String where = MediaStore.MediaColumns.DATA + " = ?";
-            String[] selectionArgs = new String[]{path1};
+            String[] selectionArgs = new String[]{path};
             String sortOrder = null;
             // Exact match on the DATA column of this type's external uri. Only the first row is
             // used.

@@ -164,7 +164,7 @@ public class ErrorReportIntentService extends IntentService {
             final String action = intent.getAction();
             if (ACTION_SEND_ERROR_REPORT.equals(action)) {
                 // Missing numeric extras arrive as -1. A missing title or description arrives as
-                // null, and StringBuilder appends it as the text "null".
+                // null; a null description is appended by StringBuilder as the text "null".
                 final int errorClass = intent.getIntExtra(EXTRA_INT_ERROR_CLASS, -1);
                 final int errorId = intent.getIntExtra(EXTRA_INT_ERROR_ID, -1);
                 final String errorTitle = intent.getStringExtra(EXTRA_STRING_ERROR_TITLE);
@@ -291,7 +291,7 @@ public class ErrorReportIntentService extends IntentService {
         description.append("Brand: ").append(Build.BRAND).append(" \n");
         // From API 21 on, SUPPORTED_ABIS lists every ABI in preference order. Older releases only
         // expose CPU_ABI and CPU_ABI2.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             description.append("SUPPORTED ABI LIST: ").append(Arrays.toString(Build.SUPPORTED_ABIS)).append(" \n");
         } else {
             description.append("CPU: ").append(Build.CPU_ABI).append(" \n");

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.selbetec.android.logging.AppLogger;
 import com.selbetec.android.ui.Notifications;
@@ -39,7 +40,7 @@ public class InsertUriUploadTask extends AsyncTask<Void, Void, List<Uri>> {
         uris.add(uri);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public InsertUriUploadTask(FileUploadHelper fileUploadHelper, ClipData clipData, String folderKey, String mediaFirePath) {
         this.fileUploadHelper = fileUploadHelper;
         this.folderKey = folderKey;

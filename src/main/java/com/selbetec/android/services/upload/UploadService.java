@@ -188,8 +188,8 @@ public class UploadService extends Service implements
         ErrorReportIntentService
                 .sendErrorReport(
                         this,
-                        30,
-                        20,
+                        ErrorReportIntentService.ErrorClass.SERVICE,
+                        ErrorReportIntentService.ErrorNumber.BIND_ATTEMPT,
                         "Bind attempt to UploadService",
                         intent.toString());
         return null;

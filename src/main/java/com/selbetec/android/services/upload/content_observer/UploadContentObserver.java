@@ -162,10 +162,10 @@ public abstract class UploadContentObserver<U extends Upload> extends ContentObs
             return builder.toString();
         }
 
-        private String createSortOrderCase(Object clause, int result) {
+        private String createSortOrderCase(Object status, int result) {
             StringBuilder builder = new StringBuilder();
             builder.append("WHEN ").append("upload_status");
-            builder.append(" = ").append(clause);
+            builder.append(" = ").append(status);
             builder.append(" THEN ").append(result).append(" ");
             return builder.toString();
         }

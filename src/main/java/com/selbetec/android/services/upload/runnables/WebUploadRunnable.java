@@ -93,7 +93,7 @@ public class WebUploadRunnable implements Runnable {
                 params.put(PARAM_FILENAME, URLEncoder.encode(upload.getFileName(), UTF8));
             }
         } catch (UnsupportedEncodingException e) {
-            ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), 80, 100, e.getMessage(), Arrays.deepToString(e.getStackTrace()));
+            ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), ErrorReportIntentService.ErrorClass.UPLOAD, ErrorReportIntentService.ErrorNumber.UNSUPPORTED_ENCODING_EXCEPTION, e.getMessage(), Arrays.deepToString(e.getStackTrace()));
             params.put(PARAM_FILENAME, upload.getFileName());
         }
         if (!TextUtils.isEmpty(upload.getFolderKey())) {

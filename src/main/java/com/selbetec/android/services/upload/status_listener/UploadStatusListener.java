@@ -181,7 +181,7 @@ public abstract class UploadStatusListener<UploadType extends Upload> implements
         values.put("upload_status", 10);
         // The error code and message are stored with status 10, so the row keeps the server's
         // reason.
-        values.put("api_error", Integer.valueOf(apiResponse.getError()));
+        values.put("api_error", apiResponse.getError());
         values.put("api_error_message", apiResponse.getMessage());
         contentResolver.update(uri, values, null, null);
         if (apiResponse.getError() == ERROR_UPLOAD_FAILED) {

@@ -84,7 +84,7 @@ public class UploadStatusListenerAuto extends UploadStatusListenerFile<AutoUploa
 
     @Override
     public void onUploadError(AutoUpload upload, int fileError, int resultCode, int progressStatus, String message) {
-        // The parent writes status 12 with the file, result and storage codes; every error here is
+        // The parent writes status 12 with the file, result and status codes; every error here is
         // tracked as a failure.
         super.onUploadError(upload, fileError, resultCode, progressStatus, message);
         if (upload.getMediaType() == 10) {

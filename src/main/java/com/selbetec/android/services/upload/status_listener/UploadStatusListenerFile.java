@@ -66,15 +66,15 @@ public abstract class UploadStatusListenerFile<UploadType extends FileUpload> ex
     }
 
     @Override
-    public void onUploadError(UploadType upload, int fileError, int resultCode, int storageError, String serverMessage) {
-        logger.verbose("onUploadError() " + upload + ", filerror: " + fileError + ", result: " + resultCode + ", status: " + storageError + ", description: " + serverMessage);
+    public void onUploadError(UploadType upload, int fileError, int resultCode, int statusCode, String serverMessage) {
+        logger.verbose("onUploadError() " + upload + ", filerror: " + fileError + ", result: " + resultCode + ", status: " + statusCode + ", description: " + serverMessage);
         Uri uri = getUri(upload.getId());
         ContentValues values = new ContentValues();
         values.put("upload_status", 12);
         values.put("status", serverMessage);
-        // storageError goes into status_code and serverMessage into status, the same columns the
+        // statusCode goes into status_code and serverMessage into status, the same columns the
         // progress updates use.
-        values.put("status_code", storageError);
+        values.put("status_code", statusCode);
         values.put("file_error_code", fileError);
         values.put("result_code", resultCode);
         contentResolver.update(uri, values, null, null);

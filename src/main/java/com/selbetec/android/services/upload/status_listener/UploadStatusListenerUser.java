@@ -59,8 +59,8 @@ public class UploadStatusListenerUser extends UploadStatusListenerFile<FileUploa
     }
 
     @Override
-    public void onUploadError(FileUpload upload, int fileError, int resultCode, int storageError, String serverMessage) {
-        super.onUploadError(upload, fileError, resultCode, storageError, serverMessage);
+    public void onUploadError(FileUpload upload, int fileError, int resultCode, int statusCode, String serverMessage) {
+        super.onUploadError(upload, fileError, resultCode, statusCode, serverMessage);
         MediaFireApp.getAnalyticsSender().trackEvent(AnalyticsEvent.USER_UPLOAD_FAILURE_FILE);
     }
 

@@ -78,16 +78,16 @@ public class UploadStatusListenerWeb extends UploadStatusListener<WebUpload> imp
     }
 
     /**
-     * Writes status 12 directly, with the result in status_code, then tracks a failure; the parent
+     * Writes status 12 directly, with the error status in status_code, then tracks a failure; the parent
      * is not called.
      */
     @Override
-    public void onUploadFailed(WebUpload upload, int result, String message) {
-        logger.verbose("onUploadFailed() " + upload + ", errorstatus: " + result + ", description: " + message);
+    public void onUploadFailed(WebUpload upload, int errorStatus, String message) {
+        logger.verbose("onUploadFailed() " + upload + ", errorstatus: " + errorStatus + ", description: " + message);
         Uri uri = AccountProvider.webUploadUri(upload.getId());
         ContentValues values = new ContentValues();
         values.put("upload_status", 12);
-        values.put("status_code", result);
+        values.put("status_code", errorStatus);
         values.put("status", message);
         contentResolver.update(uri, values, null, null);
         MediaFireApp.getAnalyticsSender().trackEvent(AnalyticsEvent.USER_UPLOAD_FAILURE_WEB);
