@@ -1,6 +1,7 @@
 package com.selbetec.android.ui.main;
 
 import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -273,7 +274,7 @@ public class AccountContentRecyclerViewAdapter extends CursorRecyclerViewAdapter
      */
     @Override
     public int getItemViewType(int position) {
-        int viewType = -1;
+        int viewType = RecyclerView.INVALID_TYPE;
         Cursor cursor = getCursor();
         if (cursor == null) {
             logger.warning("cursor null, invalid view type for recycler at position " + position);
@@ -302,12 +303,12 @@ public class AccountContentRecyclerViewAdapter extends CursorRecyclerViewAdapter
         if (VIEW_TYPE_FOLDER == viewType) {
             View v = inflater.inflate(R.layout.view_holder_account_content, viewGroup, false);
             cvh = new FolderViewHolder(v, this);
-            boundHolders.add((FolderViewHolder) cvh);
+            boundHolders.add(cvh);
 
         } else if (VIEW_TYPE_FILE == viewType) {
             View v = inflater.inflate(R.layout.view_holder_account_content, viewGroup, false);
             cvh = new FileViewHolder(v, this, imageLoader);
-            boundHolders.add((FileViewHolder) cvh);
+            boundHolders.add(cvh);
         }
 
         return cvh;
@@ -322,12 +323,12 @@ public class AccountContentRecyclerViewAdapter extends CursorRecyclerViewAdapter
                 // follows the row's position rather than the recycled holder.
                 viewHolder.setSelectable(ChoiceMode.NONE != choiceMode);
                 viewHolder.setActivated(selectedItems.get(cursor.getPosition()));
-                boundHolders.add((SelectableViewHolder) viewHolder);
+                boundHolders.add(viewHolder);
             } else if (viewHolder instanceof FileViewHolder) {
                 viewHolder.bind(cursor);
                 viewHolder.setSelectable(ChoiceMode.NONE != choiceMode);
                 viewHolder.setActivated(selectedItems.get(cursor.getPosition()));
-                boundHolders.add((SelectableViewHolder) viewHolder);
+                boundHolders.add(viewHolder);
             }
         }
     }

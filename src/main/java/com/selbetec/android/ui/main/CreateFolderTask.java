@@ -64,9 +64,7 @@ public class CreateFolderTask extends AsyncTask<Void, Void, String> {
 
         insertFolderToDatabase(response);
 
-        final String name = response.getFolderName();
-
-        return context.getResources().getString(R.string.toast_message_folder_created_successfully, name);
+        return context.getResources().getString(R.string.toast_message_folder_created_successfully, response.getFolderName());
     }
 
     private void insertFolderToDatabase(FolderCreateResponse response) {

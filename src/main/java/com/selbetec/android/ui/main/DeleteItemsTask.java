@@ -148,9 +148,9 @@ public class DeleteItemsTask extends AsyncTask<Void, Void, Integer> {
             // The authority must match the provider that serves AccountProvider's folder URIs.
             contentResolver.applyBatch("com.selbetec.android.provider.account", operations);
         } catch (RemoteException e) {
-            ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), 10, 10, e.getMessage(), Arrays.deepToString(e.getStackTrace()));
+            ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), ErrorReportIntentService.ErrorClass.DATABASE, ErrorReportIntentService.ErrorNumber.REMOTE_EXCEPTION, e.getMessage(), Arrays.deepToString(e.getStackTrace()));
         } catch (OperationApplicationException e) {
-            ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), 10, 11, e.getMessage(), Arrays.deepToString(e.getStackTrace()));
+            ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), ErrorReportIntentService.ErrorClass.DATABASE, ErrorReportIntentService.ErrorNumber.OPERATION_APPLICATION_EXCEPTION, e.getMessage(), Arrays.deepToString(e.getStackTrace()));
         }
     }
 
@@ -169,16 +169,16 @@ public class DeleteItemsTask extends AsyncTask<Void, Void, Integer> {
         try {
             contentResolver.applyBatch("com.selbetec.android.provider.account", operations);
         } catch (RemoteException e) {
-            ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), 10, 10, e.getMessage(), Arrays.deepToString(e.getStackTrace()));
+            ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), ErrorReportIntentService.ErrorClass.DATABASE, ErrorReportIntentService.ErrorNumber.REMOTE_EXCEPTION, e.getMessage(), Arrays.deepToString(e.getStackTrace()));
         } catch (OperationApplicationException e) {
-            ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), 10, 11, e.getMessage(), Arrays.deepToString(e.getStackTrace()));
+            ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), ErrorReportIntentService.ErrorClass.DATABASE, ErrorReportIntentService.ErrorNumber.OPERATION_APPLICATION_EXCEPTION, e.getMessage(), Arrays.deepToString(e.getStackTrace()));
         }
     }
 
     @Override
-    protected void onPostExecute(Integer integer) {
-        super.onPostExecute(integer);
-        String message = context.getResources().getString(R.string.toast_message_deleted, integer);
+    protected void onPostExecute(Integer deletedCount) {
+        super.onPostExecute(deletedCount);
+        String message = context.getResources().getString(R.string.toast_message_deleted, deletedCount);
         ToastUtils.showShortToast(context, message);
     }
 

@@ -113,7 +113,7 @@ import java.util.Stack;
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         logger.verbose("onCreateLoader()");
         T folderKeyObject = folderKeyStack.peek();
         Uri queryUri = AccountContentContract.CONTENT_URI;
@@ -148,18 +148,18 @@ import java.util.Stack;
         // Records which folder the delivered cursor belongs to.
         lastFolderLoaded = folderKeyStack.peek();
         boolean empty = cursor == null || cursor.getCount() == 0;
-        boolean hasLoadedMetaData = false;
+        boolean syncStarted = false;
         // nothing cached locally yet, so fetch the folder contents from the cloud
         if (empty && syncFolderContentsTask == null) {
             syncFolderContentsTask = new SyncFolderContentsTask(context, MediaFireApp.getRESTClient(), lastFolderLoaded.getFolderKey(), this);
             syncFolderContentsTask.executeOnExecutor(ExecutorUtil.THREAD_POOL_EXECUTOR);
             // The finish callback is left to the sync, so the caller sees one onLoadFinish for
             // this load.
-            hasLoadedMetaData = true;
+            syncStarted = true;
         }
         loadingInterface.onLoadCursor(cursor);
 
-        if (!hasLoadedMetaData) {
+        if (!syncStarted) {
             loadingInterface.onLoadFinish(!empty);
         }
     }

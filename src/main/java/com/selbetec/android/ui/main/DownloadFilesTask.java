@@ -33,10 +33,6 @@ import java.util.Map;
  * It returns a String message for displaying status to the user.
  */
 public class DownloadFilesTask extends AsyncTask<Void, Void, String> {
-    /**
-     * Resolves direct links for all files in one API call, queues each with the system
-     * DownloadManager, and returns the toast text for onPostExecute.
-     */
     private static final String TAG = DownloadFilesTask.class.getSimpleName();
     private final AppLogger logger = new AppLogger(TAG);
 
@@ -59,10 +55,14 @@ public class DownloadFilesTask extends AsyncTask<Void, Void, String> {
         this.files = files;
     }
 
+    /**
+     * Resolves direct links for all files in one API call, queues each with the system
+     * DownloadManager, and returns the toast text for onPostExecute.
+     */
     @Override
     protected String doInBackground(Void... params) {
         logger.verbose("doInBackground()");
-        int downloadSize = files.size();
+        int requestedCount = files.size();
         String toastMessage;
         try {
             // All quick keys go in one comma-separated parameter, so a single request covers every
@@ -90,7 +90,7 @@ public class DownloadFilesTask extends AsyncTask<Void, Void, String> {
 
                 // Example: 5 files but 3 links returned gives false, and onPostExecute adds the
                 // "not all started" toast.
-                if(directDownloadLinks.size() < downloadSize) {
+                if(directDownloadLinks.size() < requestedCount) {
                     allDownloadsQueued = false;
                 }
 
@@ -109,8 +109,7 @@ public class DownloadFilesTask extends AsyncTask<Void, Void, String> {
 
     private ArrayList<Long> queueDownloads(ArrayList<String> directDownloadLinks) throws SecurityException, IllegalStateException {
         // Checked before anything is enqueued, so a denied permission queues none of the links.
-        int result = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if(result != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("Write permission needed for download");
         }
 
@@ -123,8 +122,7 @@ public class DownloadFilesTask extends AsyncTask<Void, Void, String> {
             // The saved file name is the link's last path segment, placed in the public Downloads
             // directory.
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
-            long id = downloadManager.enqueue(request);
-            enqueuedDownloadIds.add(id);
+            enqueuedDownloadIds.add(downloadManager.enqueue(request));
         }
 
         return enqueuedDownloadIds;
@@ -141,10 +139,10 @@ public class DownloadFilesTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String message) {
+        super.onPostExecute(message);
         // Runs on the main thread, where toasts must be shown.
-        ToastUtils.showShortToast(context, s);
+        ToastUtils.showShortToast(context, message);
         if (!allDownloadsQueued) {
             ToastUtils.showShortToast(context, R.string.toast_message_downloads_not_all_downlaods_started);
         }

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -150,7 +151,7 @@ public class FolderViewActivity extends AppCompatActivity implements FolderViewF
 
         String folderName = getIntent().getStringExtra(EXTRA_STRING_FOLDER_NAME);
         String folderKey = getIntent().getStringExtra(EXTRA_STRING_FOLDER_KEY);
-        // make sure there isn't a saved stated which means MainActivity is being reloaded
+        // no saved state means this activity is starting fresh, not being recreated
         if (savedInstanceState == null) {
             // If either extra is missing, both are ignored and the root folder is shown.
             if (folderKey == null || folderName == null) {
@@ -315,7 +316,7 @@ public class FolderViewActivity extends AppCompatActivity implements FolderViewF
      * The handlers reached from here call getClipData, which needs API 16. The runtime check for
      * it is isAtLeast16 in handleRequestCodeChooseMultipleFiles.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -399,10 +400,10 @@ public class FolderViewActivity extends AppCompatActivity implements FolderViewF
 
         // If a file is returned, act AS IF a media file is clicked on in the current
         // folder view
-        if ("com.selbetec.android.ui.search.actions.FILE_SELECTED".equals(action)) {
+        if (SearchActivity.RESULT_ACTION_FILE_SELECTED.equals(action)) {
             // A picked file is treated as if it had been tapped in the folder view. The search
             // result carries no sort order, so a fixed one is passed for the gallery.
-            SearchResultModel model = data.getParcelableExtra("com.selbetec.android.ui.search.extras.SEARCH_RESULT");
+            SearchResultModel model = data.getParcelableExtra(SearchActivity.RESULT_EXTRA_PARCELABLE_SEARCH_RESULT);
             final AccountFile file = AccountFile.createFromModel(model);
 
             // Bring up the correct folder: its rows are synced first, so the gallery pages through
@@ -419,12 +420,12 @@ public class FolderViewActivity extends AppCompatActivity implements FolderViewF
                 }
 
                 @Override
-                public void onSyncFolderFinished(boolean hasFiles) {
+                public void onSyncFolderFinished(boolean hasContents) {
                     onFileClicked(file, "content_type DESC, content_name COLLATE NOCASE ASC");
                 }
             }).executeOnExecutor(ExecutorUtil.THREAD_POOL_EXECUTOR);
-        } else if ("com.selbetec.android.ui.search.actions.FOLDER_SELECTED".equals(action)) {
-            SearchResultModel model = data.getParcelableExtra("com.selbetec.android.ui.search.extras.SEARCH_RESULT");
+        } else if (SearchActivity.RESULT_ACTION_FOLDER_SELECTED.equals(action)) {
+            SearchResultModel model = data.getParcelableExtra(SearchActivity.RESULT_EXTRA_PARCELABLE_SEARCH_RESULT);
             String folderKey = model.getFolderKey();
             String folderName = model.getFolderName();
 

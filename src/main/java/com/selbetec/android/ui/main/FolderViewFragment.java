@@ -294,9 +294,7 @@ public class FolderViewFragment extends Fragment implements
 
 
             if(inSelectionMode) {
-                int backgroundColor = R.color.toolbar_color_multiselect;
-
-                actionBar.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), backgroundColor));
+                actionBar.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.color.toolbar_color_multiselect));
                 actionBar.setDisplayShowCustomEnabled(true);
                 actionBar.setDisplayUseLogoEnabled(false);
                 actionBar.setDisplayShowTitleEnabled(false);
@@ -304,9 +302,7 @@ public class FolderViewFragment extends Fragment implements
                 // setupActionBarTitle, which sets it according to the folder key.
                 actionBar.setDisplayHomeAsUpEnabled(false);
             } else {
-                int backgroundColor = R.color.theme_mf_color_primary;
-
-                actionBar.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), backgroundColor));
+                actionBar.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.color.theme_mf_color_primary));
                 actionBar.setDisplayShowCustomEnabled(false);
                 actionBar.setDisplayUseLogoEnabled(true);
                 actionBar.setDisplayShowTitleEnabled(true);
@@ -557,7 +553,7 @@ public class FolderViewFragment extends Fragment implements
         logger.verbose("onFolderOperationTaskStarted() "+task);
         // Only a LOAD task turns the indicator on. A swipe gesture already shows it for a refresh.
         switch(task.getTaskType()) {
-            case "com.selbetec.android.ui.main.TASK_TYPE_LOAD":
+            case FolderContentTask.TASK_TYPE_LOAD_NO_REFRESH:
                 swipeRefreshLayout.setRefreshing(true);
                 break;
         }
@@ -568,8 +564,8 @@ public class FolderViewFragment extends Fragment implements
         logger.verbose("onFolderOperationTaskReceivedData() "+task);
         // The indicator stops as soon as data arrives, before the task finishes.
         switch(task.getTaskType()) {
-            case "com.selbetec.android.ui.main.TASK_TYPE_LOAD":
-            case "com.selbetec.android.ui.main.TASK_TYPE_REFRESH":
+            case FolderContentTask.TASK_TYPE_LOAD_NO_REFRESH:
+            case FolderContentTask.TASK_TYPE_REFRESH:
                 swipeRefreshLayout.setRefreshing(false);
                 break;
         }
@@ -579,8 +575,8 @@ public class FolderViewFragment extends Fragment implements
     public void onFolderOperationTaskFinished(FolderContentTask task) {
         logger.verbose("onFolderOperationTaskFinished() "+task);
         switch(task.getTaskType()) {
-            case "com.selbetec.android.ui.main.TASK_TYPE_LOAD":
-            case "com.selbetec.android.ui.main.TASK_TYPE_REFRESH":
+            case FolderContentTask.TASK_TYPE_LOAD_NO_REFRESH:
+            case FolderContentTask.TASK_TYPE_REFRESH:
                 folderLoadFinished(task);
                 swipeRefreshLayout.setRefreshing(false);
                 break;

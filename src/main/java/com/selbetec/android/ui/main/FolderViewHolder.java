@@ -15,7 +15,7 @@ import com.selbetec.android.ui.IconResource;
  */
 public class FolderViewHolder extends ContentViewHolder {
 
-    private static final String TAG = FileViewHolder.class.getSimpleName();
+    private static final String TAG = FolderViewHolder.class.getSimpleName();
 
     private final Listener listener;
 
@@ -63,7 +63,7 @@ public class FolderViewHolder extends ContentViewHolder {
         boundFolder = new AccountFolder(itemCursor);
 
         // set text value for folder name label
-        String fileName = boundFolder.getContentName();
+        String folderName = boundFolder.getContentName();
 
         // Each bind builds a fresh AccountFolder from the cursor's current row. Before the first
         // bind, boundFolder is null and clicks pass null to the listener.
@@ -72,15 +72,11 @@ public class FolderViewHolder extends ContentViewHolder {
         boundFolder.getDropboxEnabled();
         String privacySetting = boundFolder.getPrivacy();
 
-        contentName.setText(fileName);
-
-        String folderCountDetail;
+        contentName.setText(folderName);
 
         // The counts are shown as plain numbers with plural words, for example "1 folders, 0
         // files".
-        folderCountDetail = numberOfFolders + " folders, " + numberOfFiles + " files";
-
-        contentDetails.setText(folderCountDetail);
+        contentDetails.setText(numberOfFolders + " folders, " + numberOfFiles + " files");
 
         if ("public".equals(privacySetting)) {
             contentPrivacy.setVisibility(View.GONE);

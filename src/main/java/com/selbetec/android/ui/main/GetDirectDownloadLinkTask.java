@@ -63,8 +63,7 @@ public class GetDirectDownloadLinkTask extends AsyncTask<Void, Void, Void> {
             LinkModel[] links = fileLinksResponse.getLinks();
             // Exactly one link is accepted. A null, empty or multi-entry array leaves url null.
             if (links != null && links.length == 1) {
-                LinkModel link = links[0];
-                url = link.getDirectDownloadLink();
+                url = links[0].getDirectDownloadLink();
             }
         }
 

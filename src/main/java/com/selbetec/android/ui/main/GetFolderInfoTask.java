@@ -34,7 +34,7 @@ public class GetFolderInfoTask extends AsyncTask<Void, Void, FolderGetInfoRespon
     private final Listener listener;
     private final String folderKey;
 
-    private static final String TAG = CreateFolderTask.class.getSimpleName();
+    private static final String TAG = GetFolderInfoTask.class.getSimpleName();
     private final AppLogger logger = new AppLogger(TAG);
 
     private MediaFireException exception;
@@ -45,7 +45,7 @@ public class GetFolderInfoTask extends AsyncTask<Void, Void, FolderGetInfoRespon
         void onFolderGetInfoStarted();
         void onFolderGetInfoFinished(FolderGetInfoResponse response);
         void onFolderGetInfoSDKException(MediaFireException e);
-        void onFolderGetInfoApiError(String errorMSg, int errno);
+        void onFolderGetInfoApiError(String errorMessage, int errno);
     }
 
     private static final String QUERY_PARAM_FOLDER_KEY = "folder_key";

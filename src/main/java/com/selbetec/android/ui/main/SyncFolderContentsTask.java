@@ -54,7 +54,7 @@ public class SyncFolderContentsTask extends AsyncTask<Void, Integer, Void> {
 
         void onSyncFolderFailed(MediaFireException ex);
 
-        void onSyncFolderFinished(boolean hasFiles);
+        void onSyncFolderFinished(boolean hasContents);
     }
 
     private final ContentResolver contentResolver;
@@ -156,22 +156,22 @@ public class SyncFolderContentsTask extends AsyncTask<Void, Integer, Void> {
         }
 
         // find what in the database is not in the cloud
-        for (final AccountFile databaseFolder : databaseFiles) {
+        for (final AccountFile databaseFile : databaseFiles) {
             // Same reconciliation as for folders, matching the cloud quick key against the row's
             // content key.
-            final FileGetContentModel cloudFolder = cloudFileEntryMap.get(databaseFolder.getContentKey());
-            if (cloudFolder != null) {
-                cloudFileEntryMap.remove(databaseFolder.getContentKey());
-                final Uri existingUri = AccountProvider.fileUri(databaseFolder.getContentKey());
+            final FileGetContentModel cloudFile = cloudFileEntryMap.get(databaseFile.getContentKey());
+            if (cloudFile != null) {
+                cloudFileEntryMap.remove(databaseFile.getContentKey());
+                final Uri existingUri = AccountProvider.fileUri(databaseFile.getContentKey());
 
-                if (cloudFolder.getRevision() > databaseFolder.getRevision()) {
-                    final ContentValues values = AccountFile.createFromModel(cloudFolder, folderKey).getContentValues();
+                if (cloudFile.getRevision() > databaseFile.getRevision()) {
+                    final ContentValues values = AccountFile.createFromModel(cloudFile, folderKey).getContentValues();
                     getContentResolver().update(existingUri, values, null, null);
                 } else {
                     logger.verbose("No action: " + existingUri);
                 }
             } else {
-                getContentResolver().delete(AccountProvider.fileUri(databaseFolder.getContentKey()), null, null);
+                getContentResolver().delete(AccountProvider.fileUri(databaseFile.getContentKey()), null, null);
             }
         }
 

@@ -66,13 +66,13 @@ public class UpdateFileTask extends AsyncTask<Void,Void,String> {
 
         // The local row is read before the request so reportAnalytics compares the old values with
         // the new ones; reading it afterwards would find nothing changed.
-        AccountFile getFile = null;
+        AccountFile storedFile = null;
         try {
             Cursor cursor = context.getContentResolver().query(AccountProvider.fileUri(key),
                     null, null, null, null);
 
             if (cursor != null && cursor.moveToFirst()) {
-                getFile = new AccountFile(cursor);
+                storedFile = new AccountFile(cursor);
             }
             // The cursor is closed before the network call, so it is not held open for the length
             // of the request.
@@ -86,8 +86,8 @@ public class UpdateFileTask extends AsyncTask<Void,Void,String> {
             } else {
                 // With no local row there is nothing to compare, so analytics are skipped but the
                 // row update still runs.
-                if (getFile != null) {
-                    reportAnalytics(getFile);
+                if (storedFile != null) {
+                    reportAnalytics(storedFile);
                 }
                 // The local row is written only after the server accepted the change.
                 updateFileInDatabase();
@@ -161,9 +161,9 @@ public class UpdateFileTask extends AsyncTask<Void,Void,String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String message) {
+        super.onPostExecute(message);
         // Runs on the main thread, so the toast is shown from here.
-        ToastUtils.showShortToast(context, s);
+        ToastUtils.showShortToast(context, message);
     }
 }

@@ -66,13 +66,13 @@ public class UpdateFolderTask extends AsyncTask<Void,Void,String> {
 
         // Read before the request, because analytics need the values as they were before the
         // change.
-        AccountFolder getFolder = null;
+        AccountFolder storedFolder = null;
         try {
             Cursor cursor = context.getContentResolver().query(AccountProvider.folderUri(key),
                     null, null, null, null);
 
             if (cursor != null && cursor.moveToFirst()) {
-                getFolder = new AccountFolder(cursor);
+                storedFolder = new AccountFolder(cursor);
             }
             // Closed before updateFolder() so no cursor stays open during the network call.
             CursorUtil.closeCursor(cursor);
@@ -85,8 +85,8 @@ public class UpdateFolderTask extends AsyncTask<Void,Void,String> {
             } else {
                 // A folder missing locally gets no analytics, but the provider update below still
                 // runs.
-                if (getFolder != null) {
-                    reportAnalytics(getFolder);
+                if (storedFolder != null) {
+                    reportAnalytics(storedFolder);
                 }
                 // Local data changes only after the server confirmed the update.
                 updateFolderInDatabase();
@@ -160,9 +160,9 @@ public class UpdateFolderTask extends AsyncTask<Void,Void,String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String message) {
+        super.onPostExecute(message);
         // onPostExecute runs on the main thread, where the toast is allowed.
-        ToastUtils.showShortToast(context,s);
+        ToastUtils.showShortToast(context,message);
     }
 }

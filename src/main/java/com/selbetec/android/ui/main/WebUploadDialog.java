@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
@@ -70,11 +71,11 @@ public class WebUploadDialog extends DialogFragment implements DialogInterface.O
         // Read from the arguments on every creation, so a recreated dialog gets the same folder.
         folderKey = getArguments().getString(EXTRA_STRING_FOLDER_KEY);
 
-        View viewInflate = getActivity().getLayoutInflater().inflate(R.layout.dialog_web_upload, null);
-        urlEditText = (EditText)viewInflate.findViewById(R.id.url_edit_text);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_web_upload, null);
+        urlEditText = (EditText)view.findViewById(R.id.url_edit_text);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setView(viewInflate);
+        builder.setView(view);
         builder.setTitle(R.string.dialog_title_web_upload);
         builder.setPositiveButton(R.string.dialog_button_upload, this);
         builder.setNegativeButton(R.string.dialog_button_cancel, this);
@@ -82,7 +83,7 @@ public class WebUploadDialog extends DialogFragment implements DialogInterface.O
         return builder.create();
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     public void onClick(DialogInterface dialog, int which) {
         logger.verbose("onClick() - which: " + which + ", dialog: " + dialog);
