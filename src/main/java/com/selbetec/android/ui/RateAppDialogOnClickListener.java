@@ -52,10 +52,10 @@ public class RateAppDialogOnClickListener implements DialogInterface.OnClickList
                     } catch (Exception e2) {
                         // Failures are reported, not thrown, so the never-show flag below is still
                         // set whether or not a page opened.
-                        ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), 50, 107, e2.getMessage(), Arrays.deepToString(e2.getStackTrace()));
+                        ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), ErrorReportIntentService.ErrorClass.UI, ErrorReportIntentService.ErrorNumber.ACTIVITY_NOT_FOUND_EXCEPTION, e2.getMessage(), Arrays.deepToString(e2.getStackTrace()));
                     }
                 } catch (Exception e) {
-                    ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), 50, 105, e.getMessage(), Arrays.deepToString(e.getStackTrace()));
+                    ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), ErrorReportIntentService.ErrorClass.UI, ErrorReportIntentService.ErrorNumber.EXCEPTION, e.getMessage(), Arrays.deepToString(e.getStackTrace()));
                 }
 
                 // never show dialog again

@@ -92,7 +92,7 @@ public class SendFeedbackDialogOnClickListener implements DialogInterface.OnClic
             PackageInfo packinfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
             versionName = packinfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), 50, 106, e.getMessage(), Arrays.deepToString(e.getStackTrace()));
+            ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), ErrorReportIntentService.ErrorClass.UI, ErrorReportIntentService.ErrorNumber.PACKAGE_MANAGER_NAME_NOT_FOUND_EXCEPTION, e.getMessage(), Arrays.deepToString(e.getStackTrace()));
         }
 
         return versionName;

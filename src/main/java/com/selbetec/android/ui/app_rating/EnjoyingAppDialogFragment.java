@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 
 import com.selbetec.android.R;
 import com.selbetec.android.logging.AppLogger;
@@ -22,7 +23,7 @@ public class EnjoyingAppDialogFragment extends DialogFragment {
     private static final int MIN_NUMBER_LAUNCHES_TO_OPEN = 10;
     private static final int MIN_NUMBER_DAYS_TO_OPEN = 7;
     //1000ms * 60s * 60m * 24h
-    private static final long MILLIS_TO_DAYS = 86400000;
+    private static final long MILLIS_PER_DAY = DateUtils.DAY_IN_MILLIS;
 
     private final AppLogger logger = new AppLogger(TAG);
 
@@ -61,7 +62,7 @@ public class EnjoyingAppDialogFragment extends DialogFragment {
             // 604800000 ms. The result is positive only once more than seven days have passed
             // since the stored first-launch date.
             long diff = (time - (date_firstlaunch + 
-                    (MIN_NUMBER_DAYS_TO_OPEN * MILLIS_TO_DAYS)));
+                    (MIN_NUMBER_DAYS_TO_OPEN * MILLIS_PER_DAY)));
 
             // A first-launch date of 0 means no date was stored, and the dialog is not shown even
             // if enough time has passed.

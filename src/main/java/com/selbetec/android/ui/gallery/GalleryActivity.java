@@ -140,9 +140,7 @@ public class GalleryActivity extends AppCompatActivity implements
         }
 
         // a null projection returns all columns of each row
-        String[] PROJECTION = null;
-
-        return new CursorLoader(this, uri, PROJECTION, selection, selectionArgs, sortOrder);
+        return new CursorLoader(this, uri, null, selection, selectionArgs, sortOrder);
     }
 
     @Override

@@ -81,12 +81,11 @@ public class GlideQuickKeyUrl extends GlideUrl {
     private static String constructQueryPortionOfUrl(String quickKey, String hash, ImageSize imageSize, String actionToken) {
         // hash must have at least four characters or substring throws. Its first four characters
         // sit right after "?", before the first "&" parameter.
-        String result = hash.substring(0, 4) +
+        return hash.substring(0, 4) +
                 getKeyValue(PARAM_QUICK_KEY, quickKey) +
                 getKeyValue(PARAM_DOC_TYPE, "i") +
                 getKeyValue(PARAM_SIZE_ID, imageSize.getSizeId()) +
                 getKeyValue(PARAM_SESSION_TOKEN, actionToken);
-        return result;
     }
 
     private static String getKeyValue(String key, String value) {

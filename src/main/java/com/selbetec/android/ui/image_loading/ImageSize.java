@@ -222,8 +222,7 @@ public class ImageSize {
      * bucket.
      */
     public ImageSize(String sizeId) {
-        SizeId[] sizeIds = SizeId.values();
-        for (SizeId size : sizeIds) {
+        for (SizeId size : SizeId.values()) {
             if (size.getSizeId().equals(sizeId)) {
                 mWidth = size.getWidth();
                 mHeight = size.getHeight();

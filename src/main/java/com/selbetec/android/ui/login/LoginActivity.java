@@ -150,11 +150,11 @@ public class LoginActivity extends AppCompatActivity implements
         logger.verbose("onUserAuthenticationFailure()");
         hideProgressDialog();
         MediaFireCredentialsStore credentialsStore = MediaFireApp.getRESTClient().getCredentialStore();
-        int storedCredentials = credentialsStore.getTypeStored();
+        int storedCredentialsType = credentialsStore.getTypeStored();
         // 3: facebook credentials, 1: email credentials
-        if (storedCredentials == 3) {
+        if (storedCredentialsType == MediaFireCredentialsStore.TYPE_FACEBOOK) {
             MediaFireApp.getAnalyticsSender().trackEvent(AnalyticsEvent.FACEBOOK_LOGIN_FAILURE);
-        } else if (storedCredentials == 1) {
+        } else if (storedCredentialsType == MediaFireCredentialsStore.TYPE_EMAIL) {
             MediaFireApp.getAnalyticsSender().trackEvent(AnalyticsEvent.EMAIL_LOGIN_FAILURE);
         }
         ToastUtils.showShortToast(this, R.string.api_request_failed);
@@ -172,15 +172,15 @@ public class LoginActivity extends AppCompatActivity implements
         logger.verbose("onUserAuthenticationApiError()");
         hideProgressDialog();
         MediaFireCredentialsStore credentialsStore = MediaFireApp.getRESTClient().getCredentialStore();
-        int storedCredentials = credentialsStore.getTypeStored();
+        int storedCredentialsType = credentialsStore.getTypeStored();
         // For a Facebook login the Facebook session is ended, so the next attempt starts a new
         // Facebook authentication. LoginManager is touched only when the SDK is initialized.
-        if (storedCredentials == 3) {
+        if (storedCredentialsType == MediaFireCredentialsStore.TYPE_FACEBOOK) {
             if (FacebookSdk.isInitialized()) {
                 LoginManager.getInstance().logOut();
             }
             MediaFireApp.getAnalyticsSender().trackEvent(AnalyticsEvent.FACEBOOK_LOGIN_FAILURE);
-        } else if (storedCredentials == 1) {
+        } else if (storedCredentialsType == MediaFireCredentialsStore.TYPE_EMAIL) {
             MediaFireApp.getAnalyticsSender().trackEvent(AnalyticsEvent.EMAIL_LOGIN_FAILURE);
         }
 
@@ -200,15 +200,15 @@ public class LoginActivity extends AppCompatActivity implements
         logger.verbose("onUserAuthenticationSuccessful()");
         hideProgressDialog();
         MediaFireCredentialsStore credentialsStore = MediaFireApp.getRESTClient().getCredentialStore();
-        int storedCredentials = credentialsStore.getTypeStored();
+        int storedCredentialsType = credentialsStore.getTypeStored();
         // The Facebook session is ended on success too. From here on the login rests on the
         // MediaFire session response and the ekey credentials stored next.
-        if (storedCredentials == 3) {
+        if (storedCredentialsType == MediaFireCredentialsStore.TYPE_FACEBOOK) {
             if (FacebookSdk.isInitialized()) {
                 LoginManager.getInstance().logOut();
             }
             MediaFireApp.getAnalyticsSender().trackEvent(AnalyticsEvent.FACEBOOK_LOGIN_SUCCESS);
-        } else if (storedCredentials == 1) {
+        } else if (storedCredentialsType == MediaFireCredentialsStore.TYPE_EMAIL) {
             MediaFireApp.getAnalyticsSender().trackEvent(AnalyticsEvent.EMAIL_LOGIN_SUCCESS);
         }
 
@@ -227,11 +227,11 @@ public class LoginActivity extends AppCompatActivity implements
         String permanentToken = response.getPermanentToken();
         MediaFireCredentialsStore.EkeyCredentials ekeyCredentials = null;
         MediaFireCredentialsStore credentialsStore = MediaFireApp.getRESTClient().getCredentialStore();
-        int storedCredentials = credentialsStore.getTypeStored();
+        int storedCredentialsType = credentialsStore.getTypeStored();
 
-        if (storedCredentials == 3) {
+        if (storedCredentialsType == MediaFireCredentialsStore.TYPE_FACEBOOK) {
             ekeyCredentials = new MediaFireCredentialsStore.EkeyCredentials(eKey, permanentToken);
-        } else if (storedCredentials == 1) {
+        } else if (storedCredentialsType == MediaFireCredentialsStore.TYPE_EMAIL) {
             String password = credentialsStore.getEmailCredentials().getPassword();
             ekeyCredentials = new MediaFireCredentialsStore.EkeyCredentials(eKey, password);
         }
@@ -243,13 +243,11 @@ public class LoginActivity extends AppCompatActivity implements
 
     /* Progress Dialog */
     private void showProgressDialog() {
-        ProgressDialog progressDialog = getProgressDialog();
-        progressDialog.show();
+        getProgressDialog().show();
     }
 
     private void hideProgressDialog() {
-        ProgressDialog progressDialog = getProgressDialog();
-        progressDialog.dismiss();
+        getProgressDialog().dismiss();
     }
 
     /**

@@ -117,8 +117,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fac
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // If the host does not implement Listener, the listener stays null and every click and
         // Facebook result is ignored.
         if (getActivity() instanceof Listener) {
@@ -181,8 +181,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fac
         }
         // The stack trace is sent as one string through Arrays.deepToString.
         ErrorReportIntentService.sendErrorReport(getContext(),
-                70,
-                101,
+                ErrorReportIntentService.ErrorClass.FACEBOOK,
+                ErrorReportIntentService.ErrorNumber.FACEBOOK_EXCEPTION,
                 e.getMessage(),
                 Arrays.deepToString(e.getStackTrace()));
     }

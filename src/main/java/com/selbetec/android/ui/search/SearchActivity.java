@@ -89,8 +89,7 @@ public class SearchActivity extends AppCompatActivity implements SearchFragment.
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             // The up arrow acts exactly like back, so no result is set and the caller sees a
             // canceled result.
             case android.R.id.home:

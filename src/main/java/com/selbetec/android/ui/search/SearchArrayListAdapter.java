@@ -119,14 +119,14 @@ public class SearchArrayListAdapter extends ArrayAdapter<SearchResultModel> {
      */
     public void bindFile(SearchResultModel result, View view) {
         boolean isPublic = "public".equals(result.getPrivacy());
-        TextView nameIconTextView = (TextView) view.findViewById(R.id.file_upload_filename_text_view);
+        TextView nameTextView = (TextView) view.findViewById(R.id.file_upload_filename_text_view);
         TextView contentInfoTextView = (TextView) view.findViewById(R.id.content_details_text_view);
         ImageView itemIconImageView = (ImageView) view.findViewById(R.id.content_type_icon_image_view);
         ImageView privacyIconImageView = (ImageView) view.findViewById(R.id.content_privacy_icon_image_view);
         TextView relevancyTextView = (TextView) view.findViewById(R.id.content_relevancy);
 
 
-        nameIconTextView.setText(result.getFileName());
+        nameTextView.setText(result.getFileName());
         contentInfoTextView.setText(result.getDescription());
 
         if (isPublic) {

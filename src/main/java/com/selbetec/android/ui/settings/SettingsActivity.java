@@ -105,10 +105,10 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
         if (savedInstanceState == null) {
 
             MediaFireApp.getAnalyticsSender().sendScreen("Settings");
-            final Fragment loginFragment = SettingsFragment.newInstance();
+            final Fragment settingsFragment = SettingsFragment.newInstance();
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.content, loginFragment);
+            fragmentTransaction.replace(R.id.content, settingsFragment);
             fragmentTransaction.commit();
         } else {
             settingsChanged = savedInstanceState.getBoolean(EXTRA_BOOLEAN_SETTINGS_CHANGED, false);
@@ -118,8 +118,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
                 return true;
@@ -175,8 +174,8 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
             // sent and a placeholder string is used instead.
             ErrorReportIntentService.sendErrorReport(
                     MediaFireApp.getContext(),
-                    50,
-                    106,
+                    ErrorReportIntentService.ErrorClass.UI,
+                    ErrorReportIntentService.ErrorNumber.PACKAGE_MANAGER_NAME_NOT_FOUND_EXCEPTION,
                     e.getMessage(),
                     Arrays.deepToString(e.getStackTrace()));
             version_name = getResources().getString(R.string.settings_application_version_placeholder);
@@ -207,7 +206,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
     @Override
     public void onBackupFromCameraRollOptionClicked(boolean isChecked) {
         logger.verbose("onBackupFromCameraRollOptionClicked()");
-        final Context c = this;
+        final Context context = this;
 
         // Verify permissions
         if (isChecked) {
@@ -230,12 +229,12 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
         AppSharedPreferences.putBoolean("com.selbetec.android.keys.Preferences.AUTO_UPLOAD", isChecked);
 
 
-        UploadService.updateAutoUpload(c, isChecked);
+        UploadService.updateAutoUpload(context, isChecked);
 
         if (isChecked) {
-            DeviceMediaStoreMonitorService.startService(c);
+            DeviceMediaStoreMonitorService.startService(context);
         } else {
-            DeviceMediaStoreMonitorService.stopMediaMonitorService(c);
+            DeviceMediaStoreMonitorService.stopMediaMonitorService(context);
         }
         settingsChanged = true;
     }

@@ -154,34 +154,34 @@ public class SettingsFragment extends Fragment implements UserGetInfoTask.Listen
   }
 
   private void setupAppVersion(View view) {
-    TextView versionName = (TextView) view.findViewById(R.id.settings_application_version);
+    TextView versionTextView = (TextView) view.findViewById(R.id.settings_application_version);
     String versionString;
     try {
       PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
       versionString = info.versionName;
     } catch (PackageManager.NameNotFoundException e) {
       // The screen still shows the placeholder version after reporting.
-      ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), 50, 106, e.getMessage(),
+      ErrorReportIntentService.sendErrorReport(MediaFireApp.getContext(), ErrorReportIntentService.ErrorClass.UI, ErrorReportIntentService.ErrorNumber.PACKAGE_MANAGER_NAME_NOT_FOUND_EXCEPTION, e.getMessage(),
         Arrays.deepToString(e.getStackTrace()));
       versionString = getResources().getString(R.string.settings_application_version_placeholder);
     }
 
-    versionName.setText(versionString);
+    versionTextView.setText(versionString);
   }
 
   private void setCheckboxValues() {
     // Both toggles read as unchecked when never set.
     boolean autoUploadToCloud = AppSharedPreferences.getBoolean("com.selbetec.android.keys.Preferences.AUTO_UPLOAD", false);
-    boolean uploadOverCellData = AppSharedPreferences.getBoolean("com.selbetec.android.keys.Preferences.UPLOAD_VIA_WIFI_ONLY", false);
+    boolean uploadViaWifiOnly = AppSharedPreferences.getBoolean("com.selbetec.android.keys.Preferences.UPLOAD_VIA_WIFI_ONLY", false);
     CheckBox autoUploadBox = (CheckBox) getView().findViewById(R.id.settings_backup_from_camera);
-    CheckBox uploadOverCellDataBox = (CheckBox) getView().findViewById(R.id.settings_backup_over_wifi_only);
+    CheckBox wifiOnlyCheckBox = (CheckBox) getView().findViewById(R.id.settings_backup_over_wifi_only);
     autoUploadBox.setChecked(autoUploadToCloud);
-    uploadOverCellDataBox.setChecked(uploadOverCellData);
+    wifiOnlyCheckBox.setChecked(uploadViaWifiOnly);
   }
 
   @Override
-  public void onAttach(Context activity) {
-    super.onAttach(activity);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     // The host is optional. Without a Listener, clicks do nothing.
     if (getActivity() instanceof SettingsFragment.Listener) {
       mListener = (SettingsFragment.Listener) getActivity();
@@ -225,11 +225,11 @@ public class SettingsFragment extends Fragment implements UserGetInfoTask.Listen
       AppSharedPreferences.putLong("com.selbetec.android.keys.STORAGE_TOTAL_BYTES", totalStorageBytes);
 
       String storageText = formatStorageString(storageUsedBytes, totalStorageBytes);
-      TextView progressBarStorage = (TextView) getView().findViewById(R.id.settings_storage_used_amount);
-      progressBarStorage.setText(storageText);
+      TextView storageUsedAmountTextView = (TextView) getView().findViewById(R.id.settings_storage_used_amount);
+      storageUsedAmountTextView.setText(storageText);
 
-      ProgressBar storageUsed = (ProgressBar) getView().findViewById(R.id.settings_used_progress);
-      setUpProgressBar(storageUsed, storageUsedBytes, totalStorageBytes);
+      ProgressBar storageUsedProgressBar = (ProgressBar) getView().findViewById(R.id.settings_used_progress);
+      setUpProgressBar(storageUsedProgressBar, storageUsedBytes, totalStorageBytes);
     }
   }
 
@@ -321,8 +321,7 @@ public class SettingsFragment extends Fragment implements UserGetInfoTask.Listen
   public void onClick(View view) {
     // Clicks are dropped while no Listener is attached.
     if (mListener != null) {
-      int id = view.getId();
-      switch (id) {
+      switch (view.getId()) {
         case R.id.settings_logout:
           mListener.onLogoutClicked();
           break;

@@ -20,6 +20,7 @@ import com.selbetec.android.utils.AppVersionUtil;
 import com.selbetec.android.utils.ExecutorUtil;
 import com.selbetec.android.utils.PermissionsUtil;
 import com.selbetec.android.utils.ToastUtils;
+import com.selbetec.sdk.MediaFireException;
 
 /**
  * Entry point for content shared from other apps. It authenticates first, then gets read-storage
@@ -127,13 +128,13 @@ public class ShareActivity extends Activity implements InsertUriUploadTask.Liste
       case RESULT_OK:
         handleMediaFireAuthSuccess();
         break;
-      case 100:
+      case AuthenticationActivity.RESULT_API_ERROR:
         handleMediaFireAuthApiError(data);
         break;
-      case 200:
+      case AuthenticationActivity.RESULT_AUTH_FAILURE:
         handleMediaFireAuthFailure(data);
         break;
-      case 300:
+      case AuthenticationActivity.RESULT_MEDIAFIRE_EXCEPTION:
         handleMediaFireAuthException(data);
         break;
       default:
@@ -147,7 +148,7 @@ public class ShareActivity extends Activity implements InsertUriUploadTask.Liste
     // A missing extra reads as -1 and gets the generic message. Only an error of 40 gets the
     // no-credentials message.
     int error = data.getIntExtra("com.selbetec.android.ui.authentication.extras.MEDIAFIRE_EXCEPTION_ERROR", -1);
-    if (40 == error) {
+    if (MediaFireException.ERROR_NO_CREDENTIALS == error) {
       ToastUtils.showShortToast(getApplicationContext(), R.string.toast_message_share_auth_exception_no_credentials);
     } else {
       ToastUtils.showShortToast(getApplicationContext(), R.string.toast_message_share_auth_exception);

@@ -148,7 +148,7 @@ public class SignUpActivity extends AppCompatActivity implements UserRegisterTas
     // The activity stays open here so the user can retry. Unlike the other error paths, this one
     // tracks no analytics event and sends an error report with the stack trace instead.
     ErrorReportIntentService.sendErrorReport(getApplicationContext(),
-        20,
+        ErrorReportIntentService.ErrorClass.SDK,
         e.getError(),
         "user registration failed with sdk error",
         Arrays.deepToString(e.getStackTrace()));

@@ -1,6 +1,7 @@
 package com.selbetec.android.ui.upload_visualization;
 
 import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class FileTransferRecyclerViewAdapter extends CursorRecyclerViewAdapter<U
 
   @Override
   public int getItemViewType(int position) {
-    int convertedPosition = -1;
+    int viewType = RecyclerView.INVALID_TYPE;
     Cursor cursor = getCursor();
     if (cursor == null) {
       logger.verbose("getItemViewType() position: " + position + " INVALID_TYPE: cursor was null");
@@ -63,17 +64,17 @@ public class FileTransferRecyclerViewAdapter extends CursorRecyclerViewAdapter<U
       // upload_type is compared with "file", "auto" and "web". The fragment's query also filters
       // on "auto".
       if ("file".equals(upload.getUploadType())) {
-        convertedPosition = VIEW_TYPE_FILE_UPLOAD;
+        viewType = VIEW_TYPE_FILE_UPLOAD;
       } else if ("auto".equals(upload.getUploadType())) {
-        convertedPosition = VIEW_TYPE_AUTO_UPLOAD;
+        viewType = VIEW_TYPE_AUTO_UPLOAD;
       } else if ("web".equals(upload.getUploadType())) {
-        convertedPosition = VIEW_TYPE_WEB_UPLOAD;
+        viewType = VIEW_TYPE_WEB_UPLOAD;
       } else {
         logger.verbose("getItemViewType() position: " + position + " INVALID_TYPE: " + upload);
       }
     }
 
-    return convertedPosition;
+    return viewType;
   }
 
   @Override
