@@ -465,7 +465,7 @@ public final class StandInServer {
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
         }
@@ -489,7 +489,7 @@ public final class StandInServer {
                 response.put("message", e.getMessage());
             }
         }
-        send(r.exchange, 200, "application/json", GSON.toJson(obj("response", response)).getBytes(StandardCharsets.UTF_8));
+        send(r.exchange, HttpURLConnection.HTTP_OK, "application/json", GSON.toJson(obj("response", response)).getBytes(StandardCharsets.UTF_8));
     }
 
     private static Map<String, Object> dispatch(String action, Request r) {
@@ -996,7 +996,7 @@ public final class StandInServer {
             HttpURLConnection c = (HttpURLConnection) new URL(upload.url).openConnection();
             c.setConnectTimeout(10000);
             c.setReadTimeout(20000);
-            if (c.getResponseCode() != 200) {
+            if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 error = c.getResponseCode();
             } else {
                 try (InputStream in = c.getInputStream()) {
@@ -1048,11 +1048,11 @@ public final class StandInServer {
             if (f != null && !hash4.contains("=") && !f.hash.startsWith(decode(hash4))) f = null;
         }
         if (!allowed) {
-            send(r.exchange, 403, "text/plain", "invalid action token".getBytes(StandardCharsets.UTF_8));
+            send(r.exchange, HttpURLConnection.HTTP_FORBIDDEN, "text/plain", "invalid action token".getBytes(StandardCharsets.UTF_8));
         } else if (f == null) {
-            send(r.exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            send(r.exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } else {
-            send(r.exchange, 200, mimeType(f.name), getFileBytes(f.key));
+            send(r.exchange, HttpURLConnection.HTTP_OK, mimeType(f.name), getFileBytes(f.key));
         }
     }
 
@@ -1065,9 +1065,9 @@ public final class StandInServer {
             if (f != null) f.downloads++;
         }
         if (f == null) {
-            send(r.exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            send(r.exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } else {
-            send(r.exchange, 200, mimeType(f.name), getFileBytes(f.key));
+            send(r.exchange, HttpURLConnection.HTTP_OK, mimeType(f.name), getFileBytes(f.key));
         }
     }
 

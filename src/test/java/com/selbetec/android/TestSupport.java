@@ -18,7 +18,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared by the tests: one API stand-in server for the whole run, with the app's settings pointed at
+ * Shared by the tests: one API stand-in server per Robolectric sandbox, with the app's settings pointed at
  * it before any Application is created, and waiting on work that ends on the main looper.
  */
 public final class TestSupport {

@@ -104,7 +104,7 @@ public class MediaFireApiClientTest {
         assertEquals(Arrays.asList("/user/get_session_token.php:0", "/folder/get_info.php:0",
                 "/folder/get_info.php:0"), poolWhileSending);
         assertEquals(1, store.getSessionTokenV2Count());
-        assertEquals("myfiles", getRootInfo(client()).getFolderInfo().getFolderKey());
+        assertEquals(StandInServer.ROOT_KEY, getRootInfo(client()).getFolderInfo().getFolderKey());
 
         // action tokens keep as rows of the auth table too
         MediaFireActionToken upload = client().requestNewActionToken(2);
@@ -217,7 +217,7 @@ public class MediaFireApiClientTest {
             client().authenticationRequest(UserGetSessionTokenResponse.class);
             fail();
         } catch (MediaFireException e) {
-            assertEquals(40, e.getError());
+            assertEquals(MediaFireException.ERROR_NO_CREDENTIALS, e.getError());
             assertTrue(e.getMessage().contains("credentials"));
         }
     }
@@ -228,7 +228,7 @@ public class MediaFireApiClientTest {
         new MediaFireCredentials(context).setEmail(new MediaFireCredentialsStore.EmailCredentials("ann@example.com", "Secret-Pw-1"));
 
         MediaFireCredentials reread = new MediaFireCredentials(context);
-        assertEquals(1, reread.getTypeStored());
+        assertEquals(MediaFireCredentialsStore.TYPE_EMAIL, reread.getTypeStored());
         assertEquals("ann@example.com", reread.getEmailCredentials().getEmail());
         assertEquals("Secret-Pw-1", reread.getEmailCredentials().getPassword());
 

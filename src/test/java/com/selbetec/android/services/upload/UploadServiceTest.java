@@ -93,13 +93,13 @@ public class UploadServiceTest {
         String folderKey = StandInServer.addFolder(account, null, "Trip");
         File a = Uploads.deviceFile("a.jpg", 2000);
         File b = Uploads.deviceFile("b.txt", 300);
-        Activity activity = Robolectric.buildActivity(FolderViewActivity.class,
+        FolderViewActivity activity = Robolectric.buildActivity(FolderViewActivity.class,
                 FolderViewActivity.getIntent(app, folderKey, "Trip")).setup().get();
         service = Uploads.runService(Uploads.startedServiceIntent());
         assertNotNull("the folder view starts the upload service", service);
         shadowOf(Looper.getMainLooper()).idle();
 
-        ((FolderViewActivity) activity).onUploadClicked(folderKey);
+        activity.onUploadClicked(folderKey);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         ClipData picked = ClipData.newRawUri("picked", Uri.fromFile(a));

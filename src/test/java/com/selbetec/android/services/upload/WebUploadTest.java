@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -84,7 +85,7 @@ public class WebUploadTest {
         final byte[] report = Uploads.bytes(4000);
         site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         site.createContext("/files/report.pdf", exchange -> {
-            exchange.sendResponseHeaders(200, report.length);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, report.length);
             try (OutputStream body = exchange.getResponseBody()) {
                 body.write(report);
             }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 
 import com.selbetec.android.TestSupport;
 import com.selbetec.android.services.upload.Uploads;
@@ -43,7 +44,7 @@ public class EnjoyingAppDialogFragmentTest {
     private static final String NEVER_SHOW = "com.selbetec.android.keys.Feedback.NEVER_SHOW_FEEDBACK";
     private static final String LAUNCHES = "com.selbetec.android.keys.Feedback.TIMES_LAUNCHED_FEEDBACK";
     private static final String FIRST_LAUNCH = "com.selbetec.android.keys.Feedback.DATE_LAUNCHED_FEEDBACK";
-    private static final long DAY = 86400000L;
+    private static final long DAY = DateUtils.DAY_IN_MILLIS;
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -101,7 +102,7 @@ public class EnjoyingAppDialogFragmentTest {
         assertFalse(AppSharedPreferences.getBoolean(NEVER_SHOW, true));
         assertEquals(10, AppSharedPreferences.getInt(LAUNCHES, 0));
         long firstLaunch = AppSharedPreferences.getLong(FIRST_LAUNCH, 0);
-        assertTrue(System.currentTimeMillis() - firstLaunch < 60000);
+        assertTrue(System.currentTimeMillis() - firstLaunch < DateUtils.MINUTE_IN_MILLIS);
 
         ActivityController<FolderViewActivity> folders = openFolders();
         assertNull(prompt(folders));

@@ -22,19 +22,19 @@ import static org.junit.Assert.assertTrue;
 /** Stored credentials but no service to reach: the startup screen offers Retry and Exit. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationUnreachableTest {
-    private static final String BASE_URL = "com.selbetec.android.api_base_url";
+    private static final String PROPERTY_API_BASE_URL = "com.selbetec.android.api_base_url";
     private static String baseUrl;
 
     @BeforeClass
     public static void pointAtNothing() {
         TestSupport.server();
-        baseUrl = System.getProperty(BASE_URL);
-        System.setProperty(BASE_URL, "http://127.0.0.1:9");
+        baseUrl = System.getProperty(PROPERTY_API_BASE_URL);
+        System.setProperty(PROPERTY_API_BASE_URL, "http://127.0.0.1:9");
     }
 
     @AfterClass
     public static void restore() {
-        System.setProperty(BASE_URL, baseUrl);
+        System.setProperty(PROPERTY_API_BASE_URL, baseUrl);
     }
 
     @Test

@@ -82,7 +82,7 @@ public class LoginActivityTest {
         activity.findViewById(R.id.button_login).performClick();
 
         Intent onboarding = waitForStart(OnBoardingActivity.class);
-        assertEquals(2, store().getTypeStored());
+        assertEquals(MediaFireCredentialsStore.TYPE_EKEY, store().getTypeStored());
         assertEquals(account.getEkey(), store().getEkeyCredentials().getEkey());
         Robolectric.buildActivity(OnBoardingActivity.class, onboarding).setup().get()
                 .findViewById(R.id.button_onboarding_continue).performClick();
@@ -122,7 +122,7 @@ public class LoginActivityTest {
         activity.findViewById(R.id.button_facebook_login).performClick();
 
         waitForStart(OnBoardingActivity.class);
-        assertEquals(2, store().getTypeStored());
+        assertEquals(MediaFireCredentialsStore.TYPE_EKEY, store().getTypeStored());
         assertEquals(account.getEkey(), store().getEkeyCredentials().getEkey());
     }
 }
