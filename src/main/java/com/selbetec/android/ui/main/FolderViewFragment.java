@@ -615,7 +615,8 @@ public class FolderViewFragment extends Fragment implements
         // set the name field to the folder name
         folderName = task.getFolderName();
 
-        if (fragmentListener != null) {
+        // Only the fragment shown reports its folder; one in the back stack reports it in onResume.
+        if (fragmentListener != null && isAdded()) {
             fragmentListener.onCurrentFolderChanged(task.getFolderName(), task.getFolderKey());
         }
     }

@@ -6,8 +6,11 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 
+import com.selbetec.android.R;
 import com.selbetec.android.TestSupport;
+import com.selbetec.android.provider.account.AccountFolder;
 import com.selbetec.android.provider.account.UploadContract;
 import com.selbetec.android.ui.main.FolderViewActivity;
 import com.selbetec.android.utils.ExecutorUtil;
@@ -31,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -112,6 +116,39 @@ public class UploadServiceTest {
         assertArrayEquals(Files.readAllBytes(a.toPath()), storedBytes(folderKey, "a.jpg"));
         assertArrayEquals(Files.readAllBytes(b.toPath()), storedBytes(folderKey, "b.txt"));
         assertTrue(StandInServer.listNames(account, folderKey).containsAll(Arrays.asList("a.jpg", "b.txt")));
+    }
+
+    @Test
+    public void aRootLoadEndingAfterASubfolderOpensLeavesUploadsInTheSubfolder() throws Exception {
+        String folderKey = StandInServer.addFolder(account, null, "Trip Photos");
+        File photo = Uploads.deviceFile("photo.jpg", 700);
+        Field lock = StandInServer.class.getDeclaredField("LOCK");
+        lock.setAccessible(true);
+        Object server = lock.get(null);
+        FolderViewActivity activity;
+        // while the test holds the stand-in's lock, every folder load waits for its replies
+        synchronized (server) {
+            activity = Robolectric.buildActivity(FolderViewActivity.class,
+                    FolderViewActivity.getIntent(app, null, "MediaFire")).setup().get();
+            SwipeRefreshLayout root = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout);
+            TestSupport.waitFor(root::isRefreshing);
+            activity.onFolderClicked(new AccountFolder.Builder(folderKey, "Trip Photos").build());
+        }
+        // the root's load ends in the background; its end waits on the main looper behind the subfolder's opening
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) ExecutorUtil.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 15000; tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty(); Thread.sleep(20)) {
+            assertTrue("the root's load did not end", System.currentTimeMillis() < end);
+        }
+        synchronized (server) {
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.onUploadClicked(folderKey);
+            ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        }
+        service = Uploads.runService(Uploads.startedServiceIntent());
+
+        Uploads.waitForAll(FILE_UPLOADS, 1, 200);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), storedBytes(folderKey, "photo.jpg"));
     }
 
     @Test
